@@ -1,0 +1,7 @@
+package app.hybrid;
+
+import java.io.InputStream;
+
+public interface StreamExtractor {
+     boolean extract(InputStream inputStream,String targetDir);
+}

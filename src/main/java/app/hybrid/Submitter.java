@@ -1,0 +1,6 @@
+package app.hybrid;
+
+public interface Submitter {
+
+    void submit(int type);
+}

@@ -1,0 +1,10 @@
+package com.pelronor.hybird.md.engine.entity;
+
+public class MDVersion {
+    public String versionName;
+    public int versionCode;
+    public boolean forceUpdate;
+    public String msg;
+    public String downUrl;
+    public String md5;
+}

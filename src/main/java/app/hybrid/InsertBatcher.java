@@ -52,7 +52,7 @@ public class InsertBatcher {
                 executeRange(db, sql, statements, range.first, range.second);
             }
         }
-        Logger2.logWithTag("StatementInsertLogic", "批量执行时长 " + (System.currentTimeMillis() - start) + "  count = " + count);
+        Logger.logWithTag("StatementInsertLogic", "批量执行时长 " + (System.currentTimeMillis() - start) + "  count = " + count);
 
         groups.clear();
     }

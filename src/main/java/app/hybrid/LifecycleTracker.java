@@ -88,7 +88,7 @@ public class LifecycleTracker implements Application.ActivityLifecycleCallbacks 
                     listener.onBackground(activity);
                 }
             } catch (Exception e) {
-                Logger2.log(e.getMessage());
+                Logger.log(e.getMessage());
             }
         }
     }

@@ -33,7 +33,7 @@ public class MethodResolver {
         try {
             method = module.getClass().getMethod(methodName, String.class, String.class);
         } catch (NoSuchMethodException e) {
-            Logger2.log(e.getMessage());
+            Logger.log(e.getMessage());
         }
         Class<?> returnType = null;
         if (method != null) {

@@ -67,7 +67,7 @@ public class PageWebViewClient extends WebViewClient{
 		JsInvoker.evaluateScript(mdwebView, JsBootstrap.ON_VIEW_CREATE_SCRIPT);
 		JsInvoker.evaluateScript(mdwebView, JsBootstrap.ON_VIEW_OPEN_SCRIPT);
 		sendLoadFinishBroadcast(view.getContext());
-		Logger2.log("load url cust time " + view.getUrl() + ":" + (System.currentTimeMillis() - pageStartTime));
+		Logger.log("load url cust time " + view.getUrl() + ":" + (System.currentTimeMillis() - pageStartTime));
 		
 		dismissLoadingDialog();
 		removeProgressBar(view);

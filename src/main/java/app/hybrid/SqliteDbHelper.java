@@ -41,7 +41,7 @@ public class SqliteDbHelper implements DatabaseOps {
         JSONObject object = new JSONObject(sqlParam);
         String dbName = object.optString("name");
         if (MDTextUtil.isEmpty(dbName)) {
-            MessageHelper.showMessage("数据库名称不能为空");
+            ToastUtil.showMessage("数据库名称不能为空");
             return false;
         }
 

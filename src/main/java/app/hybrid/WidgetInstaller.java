@@ -16,7 +16,7 @@ public class WidgetInstaller {
 			String wgtDir = MDFileUtil.getRealseWidgetPath(context).getParentFile() + File.separator;
 			InputStream is = context.getAssets().open(fileName);
 			if (is == null) {
-				Logger2.log(fileName + "不存在");
+				Logger.log(fileName + "不存在");
 			} else {
 				StreamExtractor extractor = new ZipExtractor();
 				isSuccess = extractor.extract(is, wgtDir);

@@ -95,8 +95,7 @@ import app.hybrid.DialogFactory;
 import app.hybrid.ExtraData;
 import app.hybrid.JsInvoker;
 import app.hybrid.LocalNotifier;
-import app.hybrid.Logger2;
-import app.hybrid.MessageHelper;
+import app.hybrid.Logger;
 import app.hybrid.PrefsStore;
 import app.hybrid.ResultData;
 import app.hybrid.SqliteDbHelper;
@@ -162,7 +161,7 @@ public class JSBridge extends MDModule implements INativieMethod {
             Submitter submitter = (Submitter) mContext;
             submitter.submit(MDConstants.orientationMap.get("appOrientation"));
         }
-        Logger2.log("curent-----thread----:" + Thread.currentThread().getName());
+        Logger.log("curent-----thread----:" + Thread.currentThread().getName());
         JSONObject jsonObject = null;
         try {
             jsonObject = new JSONObject(paramsJson);
@@ -171,11 +170,11 @@ public class JSBridge extends MDModule implements INativieMethod {
         }
         WindowParam param = MDGsonUtil.getInstance().fromJson(paramsJson.toString(), WindowParam.class);
         if (MDTextUtil.isEmpty(param.name) || MDTextUtil.isEmpty(param.url)) {
-            MessageHelper.show("name或者url为空");
+            ToastUtil.showMessage("name或者url为空");
             return;
         }
         if (param.name.equals("root")) {
-            MessageHelper.show("window名字不能为root");
+            ToastUtil.showMessage("window名字不能为root");
             return;
         }
         MDConstants.orientationMap.put(param.name, MDConstants.orientationMap.get("appOrientation"));
@@ -316,7 +315,7 @@ public class JSBridge extends MDModule implements INativieMethod {
         if (!MDTextUtil.isEmpty(paramsJson)) {
             WindowParam param = MDGsonUtil.getInstance().fromJson(paramsJson, WindowParam.class);
             if (MDTextUtil.isEmpty(param.name) || MDTextUtil.isEmpty(param.url)) {
-                MessageHelper.show("name或者url为空");
+                ToastUtil.showMessage("name或者url为空");
                 return;
             }
             if (MDTextUtil.isEmpty(param.bgColor)) {
@@ -924,7 +923,7 @@ public class JSBridge extends MDModule implements INativieMethod {
                 Map<String, Object> result = new HashMap<>();
                 result.put("buttonIndex", which);
                 callbackInfo.data = MDGsonUtil.getInstance().toJson(result);
-                mdWebview.sendCallback(callbackInfo);
+                mdWebview.executeCallback(callbackInfo);
 
             }
         });
@@ -953,7 +952,7 @@ public class JSBridge extends MDModule implements INativieMethod {
                 result.put("buttonIndex", which);
                 result.put("text", input.toString());
                 callbackInfo.data = MDGsonUtil.getInstance().toJson(result);
-                mdWebview.sendCallback(callbackInfo);
+                mdWebview.executeCallback(callbackInfo);
             }
         }, new TextWatcher() {
             @Override
@@ -1100,7 +1099,7 @@ public class JSBridge extends MDModule implements INativieMethod {
                 CallbackInfo callbackInfo = new CallbackInfo();
                 callbackInfo.callbackId = JSCallbackId;
                 callbackInfo.data = MDGsonUtil.getInstance().toJson(datePick);
-                mdWebview.sendCallback(callbackInfo);
+                mdWebview.executeCallback(callbackInfo);
             }
         }, new TimePickerDialog.OnTimeSetListener() {
             @Override
@@ -1113,7 +1112,7 @@ public class JSBridge extends MDModule implements INativieMethod {
                 CallbackInfo callbackInfo = new CallbackInfo();
                 callbackInfo.callbackId = JSCallbackId;
                 callbackInfo.data = MDGsonUtil.getInstance().toJson(datePick);
-                mdWebview.sendCallback(callbackInfo);
+                mdWebview.executeCallback(callbackInfo);
             }
         }, new DialogFactory.DateTimeCallback() {
             @Override
@@ -1126,7 +1125,7 @@ public class JSBridge extends MDModule implements INativieMethod {
                 CallbackInfo callbackInfo = new CallbackInfo();
                 callbackInfo.callbackId = JSCallbackId;
                 callbackInfo.data = MDGsonUtil.getInstance().toJson(datePick);
-                mdWebview.sendCallback(callbackInfo);
+                mdWebview.executeCallback(callbackInfo);
             }
         });
     }
@@ -1214,7 +1213,7 @@ public class JSBridge extends MDModule implements INativieMethod {
             CallbackInfo callbackInfo = new CallbackInfo();
             callbackInfo.callbackId = JSCallbackId;
             callbackInfo.data = json;
-            mdWebview.sendCallback(callbackInfo);
+            mdWebview.executeCallback(callbackInfo);
             return null;
         } else {
             return json;
@@ -1445,7 +1444,7 @@ public class JSBridge extends MDModule implements INativieMethod {
                     CallbackInfo callbackInfo = new CallbackInfo();
                     callbackInfo.callbackId = JSCallbackId;
                     callbackInfo.data = MDGsonUtil.getInstance().toJson(resultAddress);
-                    mdWebview.sendCallback(callbackInfo);
+                    mdWebview.executeCallback(callbackInfo);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1507,7 +1506,7 @@ public class JSBridge extends MDModule implements INativieMethod {
             CallbackInfo callbackInfo = new CallbackInfo();
             callbackInfo.callbackId = JSCallbackId;
             callbackInfo.data = MDGsonUtil.getInstance().toJson(callbackMap);
-            mdWebview.sendCallback(callbackInfo);
+            mdWebview.executeCallback(callbackInfo);
         } else {
             Uri uri = Uri.parse("smsto:" + smsParam.numbers.get(0));
             Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
@@ -1632,7 +1631,7 @@ public class JSBridge extends MDModule implements INativieMethod {
                 } else if (mediaInfo.sourceType.equals("camera")) {
                     this.captureVideo();
                 } else {
-                    MessageHelper.show("不支持类型:" + mediaInfo.sourceType);
+                    ToastUtil.showMessage("不支持类型:" + mediaInfo.sourceType);
                 }
             } else if (mediaType.equals("pic")) {
                 if (mediaInfo.sourceType.equals("album")) {
@@ -1640,10 +1639,10 @@ public class JSBridge extends MDModule implements INativieMethod {
                 } else if (mediaInfo.sourceType.equals("camera")) {
                     this.capturePhoto(mediaInfo.encodingType);
                 } else {
-                    MessageHelper.show("不支持类型:" + mediaInfo.sourceType);
+                    ToastUtil.showMessage("不支持类型:" + mediaInfo.sourceType);
                 }
             } else {
-                MessageHelper.show("不支持类型:" + mediaType);
+                ToastUtil.showMessage("不支持类型:" + mediaType);
             }
         }
     }
@@ -1874,7 +1873,7 @@ public class JSBridge extends MDModule implements INativieMethod {
                     mediaPlayer.prepare();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    MessageHelper.show("播放文件出错");
+                    ToastUtil.showMessage("播放文件出错");
                 }
                 mediaPlayer.start();
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -1918,7 +1917,7 @@ public class JSBridge extends MDModule implements INativieMethod {
     public void setPlayMode(String paramsJsonString, String JSCallbackId) {
         if (paramsJsonString == null) {
             this.excuteCallback(JSCallbackId, null, "参数不能为空 ");
-            MessageHelper.show("参数不能为空 ");
+            ToastUtil.showMessage("参数不能为空 ");
             return;
         }
         AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
@@ -1993,7 +1992,7 @@ public class JSBridge extends MDModule implements INativieMethod {
         String videoPath = null;
         if (paramsJsonString == null) {
             this.excuteCallback(JSCallbackId, null, "参数不能为空 ");
-            MessageHelper.show("参数不能为空 ");
+            ToastUtil.showMessage("参数不能为空 ");
             return videoPath;
         }
         HashMap<String, String> params = MDGsonUtil.jsonToMap(paramsJsonString);
@@ -2003,7 +2002,7 @@ public class JSBridge extends MDModule implements INativieMethod {
         }
         if (MDTextUtil.isEmpty(videoPath)) {
             this.excuteCallback(JSCallbackId, null, "参数不能为空 ");
-            MessageHelper.show("参数不能为空 ");
+            ToastUtil.showMessage("参数不能为空 ");
             return null;
         } else {
             return MDModlueUtil.getRealFilePath(videoPath, mContext);
@@ -2048,8 +2047,8 @@ public class JSBridge extends MDModule implements INativieMethod {
                 case REQUEST_CAPTURE_PHOTO: {
                     ExtraData extraData = new ExtraData();
                     extraData.level = TASK_TAKE_PHOTO;
-                    extraData.put("mdMedia", currentMedia);
-                    extraData.put("takePhotoPath", takePhotoFile);
+                    extraData.putExtra("mdMedia", currentMedia);
+                    extraData.putExtra("takePhotoPath", takePhotoFile);
                     new MediaTask(mContext.getApplicationContext()).execute(extraData);
                     break;
                 }
@@ -2057,8 +2056,8 @@ public class JSBridge extends MDModule implements INativieMethod {
                     String path = MDUriUtils.getPath(mContext, data.getData());
                     ExtraData extraData = new ExtraData();
                     extraData.level = TASK_PICK_PHOTO;
-                    extraData.put("mdMedia", currentMedia);
-                    extraData.put("picPath", path);
+                    extraData.putExtra("mdMedia", currentMedia);
+                    extraData.putExtra("picPath", path);
                     new MediaTask(mContext.getApplicationContext()).execute(extraData);
                     break;
                 }
@@ -2101,12 +2100,12 @@ public class JSBridge extends MDModule implements INativieMethod {
 
     @Override
     public String callNative(String method, String params, String callbackId) {
-        return BridgeDispatcher.invoke(this, method, params, callbackId);
+        return BridgeDispatcher.dispatch(this, method, params, callbackId);
     }
 
     @Override
     public int threadModel(String method) {
-        return BridgeDispatcher.getThreadModel(method);
+        return BridgeDispatcher.getReturnMode(method);
     }
 
     /**

@@ -26,7 +26,7 @@ import java.nio.channels.FileChannel;
 import java.security.MessageDigest;
 import java.util.Map;
 
-import app.hybrid.Logger2;
+import app.hybrid.Logger;
 
 public class MDAppCheckVersion {
     private final String update_url = "http://appserver.example:9087/mdlife/file/mdCloud/User_Upload/";
@@ -68,7 +68,7 @@ public class MDAppCheckVersion {
             @Override
             public void callbackSuccess(Map<String, String> headers, String result) {
                 if (!MDTextUtil.isEmpty(result)) {
-                    Logger2.log(result);
+                    Logger.log(result);
                     mdVersion = MDJsonUtil.fromJson(result, MDAppVersion.class);
                     if (isNeedUpdate(mContext.getApplicationContext(), mdVersion)) {
                         showVersionDialog(mContext, mdVersion);
@@ -131,7 +131,7 @@ public class MDAppCheckVersion {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 if (TextUtils.isEmpty(mdVersion.downUrl)) {
-                    Logger2.log("版本更新,下载地址为空");
+                    Logger.log("版本更新,下载地址为空");
                     return;
                 }
                 //先判断文件是否已经存在

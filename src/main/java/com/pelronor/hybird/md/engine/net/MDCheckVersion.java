@@ -27,7 +27,7 @@ import java.nio.channels.FileChannel;
 import java.security.MessageDigest;
 import java.util.Map;
 
-import app.hybrid.Logger2;
+import app.hybrid.Logger;
 
 public class MDCheckVersion {
     private final String update_url = "http://appserver.example:9087/mdlife/file/mdCloud/User_Upload/";
@@ -150,7 +150,7 @@ public class MDCheckVersion {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 if (TextUtils.isEmpty(mdVersion.downUrl)) {
-                    Logger2.log("版本更新,下载地址为空");
+                    Logger.log("版本更新,下载地址为空");
                     return;
                 }
                 //先判断文件是否已经存在

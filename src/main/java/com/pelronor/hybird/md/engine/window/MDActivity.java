@@ -261,7 +261,7 @@ public abstract class MDActivity extends FragmentActivity {
                         Map<String, String> params = new HashMap<>();
                         params.put("appParam", appParam);
                         callbackInfo.data = MDGsonUtil.getInstance().toJson(params);
-                        webview.invokeCallback(callbackInfo);
+                        webview.executeCallback(callbackInfo);
                     }
                 }
             }

@@ -72,7 +72,7 @@ import app.hybrid.DialogFactory;
 import app.hybrid.DialogStack;
 import app.hybrid.JsBootstrap;
 import app.hybrid.JsInvoker;
-import app.hybrid.Logger2;
+import app.hybrid.Logger;
 import app.hybrid.WebViewCache;
 import app.hybrid.WebViewPool;
 
@@ -870,7 +870,7 @@ public class MDWindow extends MDSwipeBackFragment {
             }
         });
         long et = System.currentTimeMillis();
-        Logger2.log("instanc Md browser cust time :" + (et - bt));
+        Logger.log("instanc Md browser cust time :" + (et - bt));
         return MDBrowser;
     }
 

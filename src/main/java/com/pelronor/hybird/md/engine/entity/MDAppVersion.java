@@ -1,7 +1,7 @@
 package com.pelronor.hybird.md.engine.entity;
 
-public class MDVersion {
-    public String versionName;
+public class MDAppVersion {
+    public String version;
     public int versionCode;
     public boolean forceUpdate;
     public String msg;

@@ -186,7 +186,7 @@ public class JSBridge extends MDModule implements INativieMethod {
         if (jsonObject != null && jsonObject.has("bounces")) {
             param.windowBounces = param.bounces;
         }
-        mdWebview.getWindow().openWindow(param);
+        mdWebview.getMDWindow().openWindow(param);
     }
 
     /**
@@ -271,7 +271,7 @@ public class JSBridge extends MDModule implements INativieMethod {
      * @param JSCallbackId
      */
     public void closeToWin(String paramsJson, String JSCallbackId) {
-        mdWebview.getWindow().popToWindow(paramsJson);
+        mdWebview.getMDWindow().popToWindow(paramsJson);
     }
 
     /**
@@ -285,7 +285,7 @@ public class JSBridge extends MDModule implements INativieMethod {
         if (!MDTextUtil.isEmpty(paramsJson)) {
             param = MDGsonUtil.getInstance().fromJson(paramsJson, WindowParam.class);
         }
-        mdWebview.getWindow().closeWindow(param);
+        mdWebview.getMDWindow().closeWindow(param);
     }
 
     /**
@@ -298,7 +298,7 @@ public class JSBridge extends MDModule implements INativieMethod {
         if (!MDTextUtil.isEmpty(paramsJson)) {
             try {
                 JSONObject jsonObject = new JSONObject(paramsJson);
-                mdWebview.getWindow().setWinAttr(jsonObject);
+                mdWebview.getMDWindow().setWinAttr(jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -325,7 +325,7 @@ public class JSBridge extends MDModule implements INativieMethod {
                 param.mdpageParams = param.pageParam.toString();
             }
             param.realUrl = MDWebPathUtil.getUrlNativePath(param.url, mdWebview.getUrl());
-            mdWebview.getWindow().openFrame(param);
+            mdWebview.getMDWindow().openFrame(param);
         }
     }
 
@@ -343,7 +343,7 @@ public class JSBridge extends MDModule implements INativieMethod {
             }
             try {
                 JSONObject jsonObject = new JSONObject(paramsJson);
-                mdWebview.getWindow().setFrameAttr(param, jsonObject);
+                mdWebview.getMDWindow().setFrameAttr(param, jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -353,7 +353,7 @@ public class JSBridge extends MDModule implements INativieMethod {
     public void doFrameAnimation(String paramsJson, String JSCallbackId) {
         if (!MDTextUtil.isEmpty(paramsJson)) {
             FrameAnimation animation = MDGsonUtil.getInstance().fromJson(paramsJson, FrameAnimation.class);
-            mdWebview.getWindow().doFrameAnimation(animation, JSCallbackId);
+            mdWebview.getMDWindow().doFrameAnimation(animation, JSCallbackId);
         }
 
     }
@@ -372,7 +372,7 @@ public class JSBridge extends MDModule implements INativieMethod {
                 return;
             }
             String to = params.get("to");
-            mdWebview.getWindow().bringFrameToFront(from, to);
+            mdWebview.getMDWindow().bringFrameToFront(from, to);
         }
     }
 
@@ -390,7 +390,7 @@ public class JSBridge extends MDModule implements INativieMethod {
                 return;
             }
             String to = params.get("to");
-            mdWebview.getWindow().sendFrameToBack(from, to);
+            mdWebview.getMDWindow().sendFrameToBack(from, to);
         }
     }
 
@@ -411,7 +411,7 @@ public class JSBridge extends MDModule implements INativieMethod {
                 return;
             }
         }
-        mdWebview.getWindow().closeFrame(frameName);
+        mdWebview.getMDWindow().closeFrame(frameName);
     }
 
     /**
@@ -435,7 +435,7 @@ public class JSBridge extends MDModule implements INativieMethod {
                 }
             }
             String JSCallbackId = mdWebview.getName();
-            mdWebview.getWindow().openFrameGroup(param, JSCallbackId, reallyCallBackJS);
+            mdWebview.getMDWindow().openFrameGroup(param, JSCallbackId, reallyCallBackJS);
         }
     }
 
@@ -452,7 +452,7 @@ public class JSBridge extends MDModule implements INativieMethod {
             if (MDTextUtil.isEmpty(frameGroupName)) {
                 return;
             }
-            mdWebview.getWindow().closeFrameGroup(frameGroupName);
+            mdWebview.getMDWindow().closeFrameGroup(frameGroupName);
         }
     }
 
@@ -465,7 +465,7 @@ public class JSBridge extends MDModule implements INativieMethod {
     public void setFrameGroupIndex(String paramsJson, String JSCallbackId) {
         if (!MDTextUtil.isEmpty(paramsJson)) {
             WindowParam param = MDGsonUtil.getInstance().fromJson(paramsJson, WindowParam.class);
-            mdWebview.getWindow().setFrameGroupIndex(param);
+            mdWebview.getMDWindow().setFrameGroupIndex(param);
         }
     }
 
@@ -478,7 +478,7 @@ public class JSBridge extends MDModule implements INativieMethod {
     public void setFrameGroupAttr(String paramsJson, String JSCallbackId) {
         if (!MDTextUtil.isEmpty(paramsJson)) {
             WindowParam param = MDGsonUtil.getInstance().fromJson(paramsJson, WindowParam.class);
-            mdWebview.getWindow().setFrameGroupAttr(param);
+            mdWebview.getMDWindow().setFrameGroupAttr(param);
         }
     }
 
@@ -532,7 +532,7 @@ public class JSBridge extends MDModule implements INativieMethod {
             if (MDTextUtil.isEmpty(windowName) && MDTextUtil.isEmpty(frameName)) {
                 return;
             }
-            mdWebview.getWindow().execScript(windowName, frameName, script);
+            mdWebview.getMDWindow().execScript(windowName, frameName, script);
         }
     }
 
@@ -597,7 +597,7 @@ public class JSBridge extends MDModule implements INativieMethod {
                 return;
             }
             String eventJson = params.get("extra");
-            mdWebview.getWindow().dispatchEvnets(eventName, eventJson);
+            mdWebview.getMDWindow().dispatchEvnets(eventName, eventJson);
         }
     }
 
@@ -631,7 +631,7 @@ public class JSBridge extends MDModule implements INativieMethod {
             eventJSONlist = mdWebview.getEventListeners();
         } else {
             String frameName = params.get("frameName");
-            eventJSONlist = mdWebview.getWindow().getEventsLisener(eventName, frameName);
+            eventJSONlist = mdWebview.getMDWindow().getEventsLisener(eventName, frameName);
         }
         if (!TextUtils.isEmpty(JSCallbackId)) {//根据需要可以返回异步
             excuteCallback(JSCallbackId, eventJSONlist, null);
@@ -901,7 +901,7 @@ public class JSBridge extends MDModule implements INativieMethod {
         if (!MDTextUtil.isEmpty(paramsJson)) {
             param = MDGsonUtil.getInstance().fromJson(paramsJson, UIAlertParam.class);
         }
-        mdWebview.getWindow().alert(param, mContext);
+        mdWebview.getMDWindow().alert(param, mContext);
     }
 
     /**
@@ -915,7 +915,7 @@ public class JSBridge extends MDModule implements INativieMethod {
         if (!MDTextUtil.isEmpty(paramsJson)) {
             param = MDGsonUtil.getInstance().fromJson(paramsJson, UIAlertParam.class);
         }
-        mdWebview.getWindow().confirm(param, mContext, new DialogFactory.ChoiceCallback() {
+        mdWebview.getMDWindow().confirm(param, mContext, new DialogFactory.ChoiceCallback() {
             @Override
             public void onChoice(int which) {
                 CallbackInfo callbackInfo = new CallbackInfo();
@@ -942,7 +942,7 @@ public class JSBridge extends MDModule implements INativieMethod {
         if (!MDTextUtil.isEmpty(paramsJson)) {
             param = MDGsonUtil.getInstance().fromJson(paramsJson, UIPromptParam.class);
         }
-        mdWebview.getWindow().prompt(param, mContext, new DialogFactory.ChoiceCallback() {
+        mdWebview.getMDWindow().prompt(param, mContext, new DialogFactory.ChoiceCallback() {
             @Override
             public void onChoice(int which) {
                 CallbackInfo callbackInfo = new CallbackInfo();
@@ -2286,7 +2286,7 @@ public class JSBridge extends MDModule implements INativieMethod {
             try {
                 JSONObject jsonObject = new JSONObject(paramsJson);
                 String frameName = jsonObject.optString("name");
-                canGoBack = mdWebview.getWindow().canGoBack(frameName);
+                canGoBack = mdWebview.getMDWindow().canGoBack(frameName);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -2313,7 +2313,7 @@ public class JSBridge extends MDModule implements INativieMethod {
             try {
                 JSONObject jsonObject = new JSONObject(paramsJson);
                 String frameName = jsonObject.optString("name");
-                mdWebview.getWindow().goBack(frameName, mdWebview);
+                mdWebview.getMDWindow().goBack(frameName, mdWebview);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -2334,7 +2334,7 @@ public class JSBridge extends MDModule implements INativieMethod {
             try {
                 JSONObject jsonObject = new JSONObject(paramsJson);
                 String frameName = jsonObject.optString("name");
-                canGoForward = mdWebview.getWindow().canGoForward(frameName);
+                canGoForward = mdWebview.getMDWindow().canGoForward(frameName);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -2361,7 +2361,7 @@ public class JSBridge extends MDModule implements INativieMethod {
             try {
                 JSONObject jsonObject = new JSONObject(paramsJson);
                 String frameName = jsonObject.optString("name");
-                mdWebview.getWindow().goForward(frameName);
+                mdWebview.getMDWindow().goForward(frameName);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

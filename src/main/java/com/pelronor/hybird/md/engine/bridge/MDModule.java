@@ -58,19 +58,19 @@ public abstract class MDModule {
 	}
 
 	public void sendEvent(String eventName, String eventData) {
-		mdWebview.getWindow().dispatchEvnets(eventName, eventData);
+		mdWebview.getMDWindow().dispatchEvnets(eventName, eventData);
 	}
 
 	public void insertViewToCurWindow(View view, FrameLayout.LayoutParams layoutParams) {
-		mdWebview.getWindow().insertViewToCurWindow(view, layoutParams);
+		mdWebview.getMDWindow().insertViewToCurWindow(view, layoutParams);
 	}
 
 	public void insertViewToCurWebview(View view, FrameLayout.LayoutParams layoutParams, String webviewId) {
-		mdWebview.getWindow().insertViewToWebview(view, layoutParams, webviewId);
+		mdWebview.getMDWindow().insertViewToWebview(view, layoutParams, webviewId);
 	}
 
 	public void removeViewFromCurWindow(View view) {
-		mdWebview.getWindow().removeViewFromCurWindow(view);
+		mdWebview.getMDWindow().removeViewFromCurWindow(view);
 	}
 
 	public void clean() {
@@ -81,12 +81,12 @@ public abstract class MDModule {
 	}
 
 	protected void startActivityForResult(Intent intent, int requestCode) {
-		mdWebview.getWindow().registerFragmetForResult(this);
-		mdWebview.getWindow().startActivityForResult(intent, requestCode);
+		mdWebview.getMDWindow().registerFragmetForResult(this);
+		mdWebview.getMDWindow().startActivityForResult(intent, requestCode);
 	}
 
 	protected void registerAcitvityForResult(MDModule module) {
-		mdWebview.getWindow().registerAcitvityForResult(module);
+		mdWebview.getMDWindow().registerAcitvityForResult(module);
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {

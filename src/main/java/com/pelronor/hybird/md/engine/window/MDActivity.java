@@ -117,7 +117,7 @@ public abstract class MDActivity extends FragmentActivity {
 		if(null != MDModlueUtil.PHOTOBROWSER_VIEW){
 			MDWindow fragment = getTopWindow();
 			MDWebview curWebview = WebViewPool.getInstance().obtain(fragment);
-			curWebview.getWindow().removeViewFromCurWindow(MDModlueUtil.PHOTOBROWSER_VIEW);
+			curWebview.getMDWindow().removeViewFromCurWindow(MDModlueUtil.PHOTOBROWSER_VIEW);
 			MDModlueUtil.PHOTOBROWSER_VIEW = null;
 		}else {
 			MDFragment fragment = (MDFragment) getTopWindow();

@@ -1,0 +1,11 @@
+package com.pelronor.hybird.md.engine.device;
+
+import android.location.Location;
+
+/**
+ * 定位结果回调
+ */
+public interface MDLoactionListener {
+
+    void onLocationChanged(Location location);
+}

@@ -1,0 +1,38 @@
+package com.pelronor.hybird.md.engine.entity;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+public class ExecuteSqlRes {
+
+	private boolean status;
+
+	private String msg;
+
+	private String data; // 查询结果, JSON数组
+
+	public void setStatus(boolean status) {
+		this.status = status;
+	}
+
+	public void setMsg(String msg) {
+		this.msg = msg;
+	}
+
+	public void setData(String data) {
+		this.data = data;
+	}
+
+	/**
+	 * 返回给页面的JSON, data为查询出的行
+	 */
+	@Override
+	public String toString() {
+		JSONObject json = new JSONObject(true);
+		json.put("status", status);
+		json.put("msg", msg);
+		json.put("data", data == null ? null : JSON.parse(data));
+		return json.toJSONString();
+	}
+
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for a listener of the networking library HttpControl was written against
+ * (Fast Android Networking under the maker's package). Own code written from HttpControl's calls;
+ * called on the main looper.
+ */
+package com.pelronor.hybird.md.engine.net.okhttp.interfaces;
+
+import com.pelronor.hybird.md.engine.net.okhttp.error.ANError;
+
+public interface DownloadListener {
+    void onDownloadComplete();
+
+    void onError(ANError error);
+}

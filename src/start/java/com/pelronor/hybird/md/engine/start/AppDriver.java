@@ -38,7 +38,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -83,6 +82,7 @@ public class AppDriver {
     public String launch() throws Exception {
         SCRIPTS.clear();
         WEBVIEWS.clear();
+        RecordingWebView.LOADING.clear();
         bridgeThread = new HandlerThread("JavaBridge");
         bridgeThread.start();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
@@ -194,6 +194,10 @@ public class AppDriver {
         while (changed) {
             shadowOf(Looper.getMainLooper()).idle();
             changed = followActivities();
+            if (!changed && !RecordingWebView.LOADING.isEmpty()) {
+                RecordingWebView.LOADING.remove(0).run();
+                changed = true;
+            }
         }
     }
 

@@ -1,7 +1,5 @@
 package com.pelronor.hybird.md.engine.start;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -11,6 +9,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -19,6 +19,9 @@ import java.util.Map;
  */
 @Implements(WebView.class)
 public class RecordingWebView extends ShadowWebView {
+    /** Pages that are loading: AppDriver reports them once the activities have settled. */
+    static final List<Runnable> LOADING = new ArrayList<>();
+
     @RealObject
     private WebView webView;
 
@@ -59,7 +62,7 @@ public class RecordingWebView extends ShadowWebView {
     }
 
     private void reportPage(final String url) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        LOADING.add(new Runnable() {
             @Override
             public void run() {
                 WebViewClient client = getWebViewClient();

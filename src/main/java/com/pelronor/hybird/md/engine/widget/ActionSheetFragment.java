@@ -2,7 +2,6 @@ package com.pelronor.hybird.md.engine.widget;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
@@ -51,13 +50,6 @@ public class ActionSheetFragment extends DialogFragment {
                 }
             }
         });
-    }
-
-    // 返回键取消
-    @Override
-    public void onCancel(DialogInterface dialog) {
-        super.onCancel(dialog);
-        cancelListener.onCancel();
     }
 
     public static class Builder {

@@ -2,6 +2,7 @@ package com.pelronor.hybird.md.engine.entity;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 
 public class ExecuteSqlRes {
 
@@ -24,14 +25,14 @@ public class ExecuteSqlRes {
 	}
 
 	/**
-	 * 返回给页面的JSON, data为查询出的行
+	 * 返回给页面的JSON, data为查询出的行(列按查询的顺序)
 	 */
 	@Override
 	public String toString() {
 		JSONObject json = new JSONObject(true);
 		json.put("status", status);
 		json.put("msg", msg);
-		json.put("data", data == null ? null : JSON.parse(data));
+		json.put("data", data == null ? null : JSON.parse(data, Feature.OrderedField));
 		return json.toJSONString();
 	}
 

@@ -10,7 +10,7 @@ import app.hybrid.WidgetPaths;
 public class MDWebPathUtil {
 
     // 当前模式下 widget 的 url 前缀
-    public static final String URL_PATH_WIDGET = getWidgetUrl();
+    public static String URL_PATH_WIDGET = getWidgetUrl();
 
     private static String getWidgetUrl() {
         if (!MDConstants.ISAPPLOADER && MDConstants.PATH_MODULE) {

@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.pelronor.hybird.md.engine.webview.MDDispatcher;
 import com.pelronor.hybird.md.engine.webview.MDWebview;
 import com.pelronor.hybird.md.engine.window.MDActivity;
+import com.pelronor.hybird.md.engine.window.MDWindow;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -101,12 +102,12 @@ public class AppDriver {
                 click(line.trim().substring("click".length()).trim());
                 break;
             case "type":
-                EditText edit = find(decor(ShadowDialog.getLatestDialog()), EditText.class, null);
+                EditText edit = find(decor(showingDialog()), EditText.class, null);
                 edit.setText(line.trim().substring("type".length()).trim());
                 break;
             case "back":
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                if (dialog != null && dialog.isShowing()) {
+                Dialog dialog = showingDialog();
+                if (dialog != null) {
                     dialog.onBackPressed();
                 } else {
                     top().onBackPressed();
@@ -295,7 +296,7 @@ public class AppDriver {
     }
 
     private void click(String text) {
-        View root = decor(ShadowDialog.getLatestDialog());
+        View root = decor(showingDialog());
         ListView list = find(root, ListView.class, null);
         if (list != null) {
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -316,6 +317,17 @@ public class AppDriver {
             throw new IllegalArgumentException("nothing shows " + text);
         }
         view.performClick();
+    }
+
+    /** The newest dialog that is showing. */
+    private static Dialog showingDialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
     }
 
     private void location(double lat, double lng) {
@@ -386,7 +398,7 @@ public class AppDriver {
             List<Fragment> fragments = main.getSupportFragmentManager().getFragments();
             if (fragments != null) {
                 for (Fragment fragment : fragments) {
-                    if (fragment != null && fragment.getTag() != null) {
+                    if (fragment instanceof MDWindow) {
                         windows.append(windows.length() > 0 ? " > " : "").append(fragment.getTag()).append(fragment.isHidden() ? "" : "*");
                     }
                 }

@@ -54,6 +54,9 @@ public class DialogJobsTest {
         assertTrue(out, out.contains("toast: a (top)\n") && out.contains("toast: b (middle)\n") && out.contains("toast: c (bottom)\n"));
 
         driver.run("root md toast {\"msg\":\"long\",\"duration\":4000}");
+        while (ShadowToast.shownToastCount() < 4) {
+            driver.waitFor(10); // shown from a timer thread
+        }
         Toast toast = ShadowToast.getLatestToast();
         assertEquals(Toast.LENGTH_LONG, toast.getDuration());
         long start = System.currentTimeMillis();

@@ -256,7 +256,7 @@ public class MDAppCheckVersion {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             md5.update(byteBuffer);
             BigInteger bi = new BigInteger(1, md5.digest());
-            return bi.toString(16);
+            return String.format("%032x", bi);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -782,6 +782,7 @@ public class JSBridge extends MDModule implements INativieMethod {
             callbackInfo.callbackId = JSCallbackId;
 
             final com.alibaba.fastjson.JSONObject result = new com.alibaba.fastjson.JSONObject();
+            String tag = downloadParam.url; // cancelDownload 用页面给的 url
             downloadParam.url = Uri.encode(downloadParam.url, "/?:=&#@+$");
             IHttpCallback callback = new IHttpCallback() {
                 @Override
@@ -821,7 +822,7 @@ public class JSBridge extends MDModule implements INativieMethod {
                 }
             };
             String fileName = file.getName();
-            HttpControl.getHttpControl().download(downloadParam.url, file.getParentFile().getAbsolutePath(), fileName, downloadParam.url, callback);
+            HttpControl.getHttpControl().download(downloadParam.url, file.getParentFile().getAbsolutePath(), fileName, tag, callback);
         }
     }
 

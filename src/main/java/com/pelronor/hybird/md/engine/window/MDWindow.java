@@ -393,8 +393,11 @@ public class MDWindow extends MDSwipeBackFragment {
     public void closeWindow(WindowParam p) {
         //判断是否最后一个调用到关闭的指令
         if (p == null || MDTextUtil.isEmpty(p.name) || !p.name.equals("root")) {
-            //移除webview缓存
-            remvoeMDBrowserCache();
+            //移除webview缓存: 关闭的是指定名称的窗口时移除那个窗口的
+            MDFragment window = p == null || MDTextUtil.isEmpty(p.name) ? this : findFragment(p.name);
+            if (window != null) {
+                window.remvoeMDBrowserCache();
+            }
             mdFragmentManager.close(p);
         }
     }
@@ -517,6 +520,7 @@ public class MDWindow extends MDSwipeBackFragment {
                 mdWebview.loadUrl(fromUrl);
             } else {
                 //fromCache 这个参数必须的调用方法，设置参数，并调用onViewOpen事件,此时会传递prama 到前端进行处理
+                mdWebview.setPageParams(fp.mdpageParams);
                 handleFromCache(mdWebview, fp);
             }
         } else {
@@ -716,7 +720,8 @@ public class MDWindow extends MDSwipeBackFragment {
             ViewPager vp = viewPagers.remove(name);
             if (vp != null) {
                 viewContanier.removeView(vp);
-                frameGroups.remove(name);
+                // 组内页面也在 frames 中, 一并移除
+                frames.keySet().removeAll(frameGroups.remove(name).keySet());
             }
         }
     }

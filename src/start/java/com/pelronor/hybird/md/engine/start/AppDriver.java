@@ -386,7 +386,7 @@ public class AppDriver {
             List<Fragment> fragments = main.getSupportFragmentManager().getFragments();
             if (fragments != null) {
                 for (Fragment fragment : fragments) {
-                    if (fragment != null && fragment.getTag() != null) {
+                    if (fragment != null && fragment.getTag() != null && fragment.isAdded()) {
                         windows.append(windows.length() > 0 ? " > " : "").append(fragment.getTag()).append(fragment.isHidden() ? "" : "*");
                     }
                 }

@@ -15,7 +15,9 @@ import com.pelronor.hybird.md.engine.start.AppDriver;
 import com.pelronor.hybird.md.engine.start.RecordingWebView;
 import com.pelronor.hybird.md.engine.util.MDAnimation;
 import com.pelronor.hybird.md.engine.util.MDConstants;
+import com.pelronor.hybird.md.engine.util.MDFileUtil;
 import com.pelronor.hybird.md.engine.util.MDNativeUtils;
+import com.pelronor.hybird.md.engine.util.MDWebPathUtil;
 import com.pelronor.hybird.md.engine.webview.MDWebview;
 
 import org.junit.After;
@@ -36,7 +38,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Windows: md.openWin/closeWin/closeToWin/setWinAttr, back, menu key, swipe back, screen orientation.
+ * Windows (md.openWin/closeWin/closeToWin/setWinAttr, back, menu key, swipe back, screen orientation), frames,
+ * frame groups, execScript and page history; the page URL forms they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebView.class)
@@ -247,8 +250,7 @@ public class WindowJobsTest {
         assertTrue(out, out.contains("md.callByMDNativie('100','{\\\"name\\\":\\\"p1\\\",\\\"index\\\":0}',null)"));
         assertTrue(out, out.contains("script p1: load file:///android_asset/widget/p1.html"));
 
-        MDWindow root = driver.main().findWindow("root");
-        View pager = driver.webview("p1").getMdBrowser().getParent() instanceof View ? (View) driver.webview("p1").getMdBrowser().getParent() : null;
+        View pager = (View) driver.webview("p1").getMdBrowser().getParent();
         driver.run("root md setFrameGroupAttr {\"name\":\"g1\",\"hidden\":true}");
         assertEquals(View.GONE, pager.getVisibility());
         driver.run("root md setFrameGroupAttr {\"name\":\"g1\",\"hidden\":false}");
@@ -287,6 +289,21 @@ public class WindowJobsTest {
         assertTrue(out, out.contains("md.callByMDNativie('108','{\\\"status\\\":false}',null)"));
         driver.run("f1 md goBack");
         assertEquals("file:///android_asset/widget/frame1.html", f1.getUrl());
+    }
+
+    @Test
+    public void pageUrlFormsBecomeLoadableUrls() {
+        String page = "file:///android_asset/widget/sub/p1.html?x=1#top";
+        for (String url : new String[]{"http://h/a.html", "https://h/a.html", "file:///sdcard/a.html"}) {
+            assertEquals(url, MDWebPathUtil.getUrlNativePath(url, page));
+        }
+        assertEquals("file:///android_asset/widget/a/b.html", MDWebPathUtil.getUrlNativePath("wgt://a/b.html", page));
+        assertEquals("file://" + MDFileUtil.getAppSdcardPath() + "/d/b.html", MDWebPathUtil.getUrlNativePath("fs://d/b.html", page));
+        // relative: against the current page's folder
+        assertEquals("file:///android_asset/widget/sub/p2.html", MDWebPathUtil.getUrlNativePath("p2.html", page));
+        assertEquals("file:///android_asset/widget/sub/p2.html", MDWebPathUtil.getUrlNativePath("./p2.html", page));
+        assertEquals("file:///android_asset/widget/p3.html", MDWebPathUtil.getUrlNativePath("../p3.html", page));
+        assertEquals("file:///android_asset/widget/p3.html", MDWebPathUtil.getUrlNativePath("p3.html", null));
     }
 
     private static String order(MDWindow window) {

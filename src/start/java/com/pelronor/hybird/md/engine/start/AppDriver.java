@@ -398,7 +398,7 @@ public class AppDriver {
             List<Fragment> fragments = main.getSupportFragmentManager().getFragments();
             if (fragments != null) {
                 for (Fragment fragment : fragments) {
-                    if (fragment instanceof MDWindow) {
+                    if (fragment instanceof MDWindow && fragment.isAdded()) {
                         windows.append(windows.length() > 0 ? " > " : "").append(fragment.getTag()).append(fragment.isHidden() ? "" : "*");
                     }
                 }

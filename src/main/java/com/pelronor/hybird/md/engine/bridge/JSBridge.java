@@ -23,6 +23,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Debug;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.SmsManager;
 import android.text.Editable;
@@ -500,7 +501,7 @@ public class JSBridge extends MDModule implements INativieMethod {
      * @param JSCallbackId
      */
     public void startMethodTracing(String paramsJson, String JSCallbackId) {
-        Debug.startMethodTracing("/mnt/sdcard/test");
+        Debug.startMethodTracing("test");
 
     }
 
@@ -1349,10 +1350,8 @@ public class JSBridge extends MDModule implements INativieMethod {
             try {
                 JSONObject jsonObject = new JSONObject(paramsJsonString);
                 //设置自动停止
-                boolean autoStop = jsonObject.optBoolean("autoStop");
-                if (!autoStop) {
-                    nativeLocation.setAudoStop(false);
-                }
+                boolean autoStop = jsonObject.optBoolean("autoStop", true);
+                nativeLocation.setAudoStop(autoStop);
                 //设置频率
                 double minute = jsonObject.optDouble("filter");
                 if (minute > 1.0) {
@@ -1660,9 +1659,8 @@ public class JSBridge extends MDModule implements INativieMethod {
         //兼容7.0系统
         Uri uri = null;
         if (Build.VERSION.SDK_INT >= 24) {
-            ContentValues contentValues = new ContentValues(1);
-            contentValues.put(MediaStore.Images.Media.DATA, takePhotoFile.getAbsolutePath());
-            uri = mContext.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+            uri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", takePhotoFile);
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         } else {
             uri = Uri.fromFile(takePhotoFile);
         }

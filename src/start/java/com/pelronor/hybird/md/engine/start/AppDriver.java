@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.Gravity;
@@ -32,13 +33,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -85,6 +91,14 @@ public class AppDriver {
         RecordingWebView.LOADING.clear();
         bridgeThread = new HandlerThread("JavaBridge");
         bridgeThread.start();
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                String path = ReflectionHelpers.getField(source, "dataSource");
+                int duration = mediaDuration(new File(path.startsWith("file://") ? Uri.parse(path).getPath() : path));
+                return duration < 0 ? null : new ShadowMediaPlayer.MediaInfo(duration, 0);
+            }
+        });
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         startActivity(intent);
@@ -203,8 +217,7 @@ public class AppDriver {
 
     /** Lets that much time pass, on the clock and in the background, while the main looper runs. */
     public void waitFor(long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
+        for (long passed = 0; passed < ms; passed += 10) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
@@ -325,8 +338,32 @@ public class AppDriver {
             location.setLatitude(lat);
             location.setLongitude(lng);
             location.setTime(System.currentTimeMillis());
+            location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
             shadowOf(manager).simulateLocation(location);
         }
+    }
+
+    /** The device's media player: plays MP4/M4A files, their length (ms) from the movie header; -1 for others. */
+    private static int mediaDuration(File file) {
+        try {
+            byte[] data = new byte[(int) Math.min(file.length(), 65536)];
+            DataInputStream in = new DataInputStream(new FileInputStream(file));
+            in.readFully(data);
+            in.close();
+            for (int i = 0; i + 32 < data.length; i++) {
+                if (data[i] == 'm' && data[i + 1] == 'v' && data[i + 2] == 'h' && data[i + 3] == 'd') {
+                    ByteBuffer header = ByteBuffer.wrap(data, i + 4, data.length - i - 4);
+                    boolean v1 = header.get() == 1;
+                    header.position(header.position() + (v1 ? 19 : 11));
+                    long timescale = header.getInt() & 0xffffffffL;
+                    long duration = v1 ? header.getLong() : header.getInt() & 0xffffffffL;
+                    return (int) (duration * 1000 / timescale);
+                }
+            }
+        } catch (Exception e) {
+            // not a file the player can read
+        }
+        return -1;
     }
 
     private void result(File file) throws Exception {
@@ -411,7 +448,8 @@ public class AppDriver {
         }
         if (intent.getExtras() != null) {
             for (String key : intent.getExtras().keySet()) {
-                sb.append(' ').append(key).append('=').append(intent.getExtras().get(key));
+                Object value = intent.getExtras().get(key);
+                sb.append(' ').append(key).append('=').append(value instanceof Object[] ? Arrays.toString((Object[]) value) : value);
             }
         }
         return sb.toString();

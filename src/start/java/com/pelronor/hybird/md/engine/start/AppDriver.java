@@ -28,6 +28,8 @@ import com.pelronor.hybird.md.engine.webview.MDWebview;
 import com.pelronor.hybird.md.engine.window.MDActivity;
 import com.pelronor.hybird.md.engine.window.MDWindow;
 
+import app.hybrid.WebViewCleaner;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -87,6 +89,8 @@ public class AppDriver {
 
     /** Launches the manifest's launcher activity and what it starts; returns the report of the launch. */
     public String launch() throws Exception {
+        // a new start: nothing that an earlier activity in this JVM pooled or cached
+        WebViewCleaner.release();
         SCRIPTS.clear();
         WEBVIEWS.clear();
         RecordingWebView.LOADING.clear();

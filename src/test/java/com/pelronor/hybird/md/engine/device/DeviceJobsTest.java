@@ -36,7 +36,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.hybrid.LocalNotifier;
-import app.hybrid.WebViewCleaner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,7 +57,6 @@ public class DeviceJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.SEND_SMS,
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS);
         // what an earlier launch left in the app's singletons (the process lives on between tests)
-        WebViewCleaner.release();
         ReflectionHelpers.setStaticField(LocalNotifier.class, "instance", null);
         driver = new AppDriver();
         driver.launch();

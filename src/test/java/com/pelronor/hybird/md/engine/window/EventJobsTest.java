@@ -27,7 +27,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import app.hybrid.WebViewCleaner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,7 +60,6 @@ public class EventJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        WebViewCleaner.release();
         // res/raw/module.json ships empty: add the module to the list MDConfigLoad parsed from it and cached,
         // and drop the cached module scripts so they are made again from that list
         echo = new ModuleInfo();
@@ -76,7 +74,6 @@ public class EventJobsTest {
 
     @After
     public void tearDown() {
-        WebViewCleaner.release();
         MDConfigLoad.getModuleInfo(RuntimeEnvironment.getApplication()).remove(echo);
         ReflectionHelpers.setStaticField(MDConfigLoad.class, "mdModleJs", null);
     }

@@ -29,7 +29,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 
-import app.hybrid.WebViewCleaner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,8 +48,6 @@ public class WindowJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // webviews pooled and cached by an earlier test's activity
-        WebViewCleaner.release();
         orientations = new HashMap<>(MDConstants.orientationMap);
         driver = new AppDriver();
         driver.launch();
@@ -58,7 +55,6 @@ public class WindowJobsTest {
 
     @After
     public void tearDown() {
-        WebViewCleaner.release();
         MDConstants.ORIENTATION = false;
         MDConstants.orientationMap.clear();
         MDConstants.orientationMap.putAll(orientations);

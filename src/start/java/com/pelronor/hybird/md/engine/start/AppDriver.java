@@ -141,7 +141,9 @@ public class AppDriver {
                 result(new File(parts[1]));
                 break;
             default:
-                out.append("  return: ").append(call(parts[0], parts[1], parts[2], parts.length > 3 ? parts[3] : null, true)).append('\n');
+                int at = out.length();
+                String ret = call(parts[0], parts[1], parts[2], parts.length > 3 ? parts[3] : null, true);
+                out.insert(at, "  return: " + ret + "\n");
         }
         idle();
         return report();

@@ -34,7 +34,11 @@ public class AppStart {
                 String line;
                 while ((line = reader.readLine()) != null) {
                     if (!line.trim().isEmpty() && !line.trim().startsWith("#")) {
-                        System.out.print(driver.run(line));
+                        try {
+                            System.out.print(driver.run(line));
+                        } catch (IllegalArgumentException | IllegalStateException e) {
+                            System.out.print(driver.report() + "  cannot: " + e.getMessage() + "\n");
+                        }
                     }
                 }
                 reader.close();

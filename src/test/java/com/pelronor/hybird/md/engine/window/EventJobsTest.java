@@ -12,6 +12,7 @@ import com.pelronor.hybird.md.engine.entity.ModuleInfo;
 import com.pelronor.hybird.md.engine.start.AppDriver;
 import com.pelronor.hybird.md.engine.start.RecordingWebView;
 import com.pelronor.hybird.md.engine.util.MDConfigLoad;
+import com.pelronor.hybird.md.engine.util.MDModlueUtil;
 import com.pelronor.hybird.md.engine.webview.MDWebview;
 
 import org.junit.After;
@@ -56,6 +57,10 @@ public class EventJobsTest {
         public void later(String param, String callbackId) {
             excuteCallback(callbackId, Looper.myLooper() == Looper.getMainLooper() ? "main" : "other", null);
         }
+
+        public void shout(String param, String callbackId) {
+            MDModlueUtil.sendEvent("myev", param, mContext);
+        }
     }
 
     @Before
@@ -65,7 +70,7 @@ public class EventJobsTest {
         echo = new ModuleInfo();
         echo.className = EchoModule.class.getName();
         echo.name = "echo";
-        echo.methods = new ArrayList<>(Arrays.asList("echo", "later"));
+        echo.methods = new ArrayList<>(Arrays.asList("echo", "later", "shout"));
         MDConfigLoad.getModuleInfo(RuntimeEnvironment.getApplication()).add(echo);
         ReflectionHelpers.setStaticField(MDConfigLoad.class, "mdModleJs", null);
         driver = new AppDriver();
@@ -139,13 +144,17 @@ public class EventJobsTest {
         String out = driver.run("root md openWin {\"name\":\"win1\",\"url\":\"page1.html\"}");
         int bootstrap = out.indexOf("script win1: javascript:(function(window){var mdcallbacks");
         int module = out.indexOf("script win1: javascript:(function(window){var m = {};m.echo=function(){return md.mdp('echo','echo',arguments)};"
-                + "m.later=function(){return md.mdp('echo','later',arguments)};window.echo= m;})(window)");
+                + "m.later=function(){return md.mdp('echo','later',arguments)};m.shout=function(){return md.mdp('echo','shout',arguments)};window.echo= m;})(window)");
         assertTrue(out, bootstrap >= 0 && module > bootstrap);
 
         // a String method answers at once, the others run on the main thread
         assertEquals("echo {\"a\":1}", driver.call("win1", "echo", "echo", "{\"a\":1}", false));
         out = driver.run("win1 echo later");
         assertTrue(out, out.contains("return: null\n  script win1: setTimeout(function(){md.callByMDNativie('101','main',null)},0)"));
+        // a module's global event reaches the listening pages through the main activity
+        driver.run("root md addEventListener {\"name\":\"myev\"}");
+        out = driver.run("win1 echo shout hi");
+        assertTrue(out, out.contains("script root: setTimeout(function(){md.callByMDNativie('102','hi',null)},0)"));
 
         // the prompt bridge: md_onJsPrompt{...} through the page's chrome client
         MDWebview win1 = driver.webview("win1");

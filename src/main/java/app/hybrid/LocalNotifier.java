@@ -3,9 +3,7 @@ package app.hybrid;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Build;
 
 import org.json.JSONException;
@@ -58,15 +56,11 @@ public class LocalNotifier {
         } else {
             builder = new Notification.Builder(context);
         }
-        //点击通知打开应用
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        int flags = Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0;
         int id = ++lastId;
         builder.setSmallIcon(context.getApplicationInfo().icon)
                 .setContentTitle(params.optString("title"))
                 .setContentText(params.optString("content"))
-                .setAutoCancel(true)
-                .setContentIntent(PendingIntent.getActivity(context, id, intent, flags));
+                .setAutoCancel(true);
         notificationManager.notify(id, builder.build());
         return id;
     }

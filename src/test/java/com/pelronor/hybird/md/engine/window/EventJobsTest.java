@@ -12,6 +12,7 @@ import com.pelronor.hybird.md.engine.entity.ModuleInfo;
 import com.pelronor.hybird.md.engine.start.AppDriver;
 import com.pelronor.hybird.md.engine.start.RecordingWebView;
 import com.pelronor.hybird.md.engine.util.MDConfigLoad;
+import com.pelronor.hybird.md.engine.util.MDConstants;
 import com.pelronor.hybird.md.engine.util.MDModlueUtil;
 import com.pelronor.hybird.md.engine.webview.MDWebview;
 
@@ -107,6 +108,19 @@ public class EventJobsTest {
         out = driver.run("win1 md sendEvent {\"name\":\"myev\",\"extra\":\"hi\"}");
         assertTrue(out, out.contains("script root: setTimeout(function(){md.callByMDNativie('102','hi',null)},0)"));
         assertFalse(out, out.contains("script f1:"));
+    }
+
+    @Test
+    public void scrollingIntoTheTopThresholdSendsScrolltotop() throws Exception {
+        driver.run("root md addEventListener {\"name\":\"scrolltotop\",\"extra\":{\"threshold\":20}}");
+        MDWebview root = driver.webview("root");
+        root.scrollTo(0, 500);
+        root.scrollTo(0, 30);
+        assertFalse(driver.run("wait 0").contains("callByMDNativie"));
+        root.scrollTo(0, 10);
+        String out = driver.run("wait 0");
+        MDConstants.THRESHOLDTOP = 0;
+        assertTrue(out, out.contains("script root: setTimeout(function(){md.callByMDNativie('100',null,null)},0)"));
     }
 
     @Test

@@ -2401,7 +2401,7 @@ public class JSBridge extends MDModule implements INativieMethod {
         try {
             JSONObject jsonObject = new JSONObject(paramsJson);
             String number = jsonObject.optString("number");
-            if (number != null) {
+            if (!TextUtils.isEmpty(number)) {
                 int i = Integer.parseInt(number);
                 BadgeUtil.setBadgeCount(mContext, i);
             }

@@ -249,12 +249,17 @@ public class AppDriver {
             ActivityController<? extends Activity> controller = activities.get(i);
             if (controller.get().isFinishing()) {
                 activities.remove(i);
+                out.append("  activity finished: ").append(controller.get().getClass().getSimpleName()).append('\n');
+                if (controller.get() instanceof MDActivity && (Boolean) ReflectionHelpers.getField(controller.get(), "exit")) {
+                    // its onDestroy ends the process (System.exit): the step's report goes out first
+                    System.out.print(report());
+                    System.out.flush();
+                }
                 controller.pause();
                 if (i == activities.size() && i > 0) {
                     activities.get(i - 1).restart().resume();
                 }
                 controller.stop().destroy();
-                out.append("  activity finished: ").append(controller.get().getClass().getSimpleName()).append('\n');
                 changed = true;
             }
         }
@@ -389,8 +394,12 @@ public class AppDriver {
             throw new IllegalStateException("no activity waits for a result");
         }
         Intent data = new Intent();
+        data.setData(Uri.fromFile(file));
         Uri output = pendingResult.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         if (output != null) {
+            if ("file".equals(output.getScheme())) {
+                new File(output.getPath()).getParentFile().mkdirs();
+            }
             InputStream in = new FileInputStream(file);
             OutputStream os = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(output);
             byte[] buffer = new byte[8192];
@@ -400,8 +409,6 @@ public class AppDriver {
             }
             in.close();
             os.close();
-        } else {
-            data.setData(Uri.fromFile(file));
         }
         ShadowActivity.IntentForResult request = pendingResult;
         pendingResult = null;

@@ -208,6 +208,11 @@ public class DeviceJobsTest {
         assertEquals("android.intent.action.BADGE_COUNT_UPDATE", badge.getAction());
         assertEquals(5, badge.getIntExtra("badge_count", 0));
         assertEquals("com.pelronor.hybird.md.engine.ui.MDMainActivity", badge.getStringExtra("badge_count_class_name"));
+        // without a number the call is ignored, and the app keeps running
+        int sent = shadowOf(app).getBroadcastIntents().size();
+        driver.run("root md setAppIconBadge {}");
+        assertEquals(sent, shadowOf(app).getBroadcastIntents().size());
+        assertFalse(driver.main().isFinishing());
 
         driver.run("root md setBrightness {\"value\":0.4}");
         assertEquals(0.4f, driver.main().getWindow().getAttributes().screenBrightness, 0.001f);

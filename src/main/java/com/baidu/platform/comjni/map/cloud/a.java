@@ -128,6 +128,7 @@ public class a implements ICloudCenter {
             object = new JSONObject(response);
         } catch (JSONException e) {
             e.printStackTrace();
+            a(1);
             return ;
         }
         switch (b) {
@@ -137,6 +138,8 @@ public class a implements ICloudCenter {
                 searchResult.parseFromJSON(object);
             } catch (JSONException e) {
                 e.printStackTrace();
+                a(1);
+                return;
             }
             a.lock();
             try {
@@ -152,6 +155,8 @@ public class a implements ICloudCenter {
                 detailSearchResult.parseFromJSON(object);
             } catch (JSONException e) {
                 e.printStackTrace();
+                a(1);
+                return;
             }
             a.lock();
             try {
@@ -167,6 +172,8 @@ public class a implements ICloudCenter {
                     cloudRgcResult.parseFromJSON(object);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    a(1);
+                    return;
                 }
                 a.lock();
                 try {

@@ -2,6 +2,7 @@ package com.pelronor.hybird.md.engine.net;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.pelronor.hybird.md.engine.net.okhttp.common.ANRequest;
@@ -47,15 +48,15 @@ public class HttpControl {
     }
 
     public  void get(String url, final IHttpCallback callback) {
-        get(url, null, null, url, 6000, false, callback);
+        get(url, null, null, url, 6, false, callback);
     }
 
     public  void get(String url, Map<String, String> params, Map<String, String> headers, final IHttpCallback callback) {
-        get(url, params, headers, url, 6000, false, callback);
+        get(url, params, headers, url, 6, false, callback);
     }
 
     public  void get(String url, Map<String, String> params, Map<String, String> headers, String tag, final IHttpCallback callback) {
-        get(url, params, headers, tag, 6000, false, callback);
+        get(url, params, headers, tag, 6, false, callback);
     }
     public  void get(String url, Map<String, String> params, Map<String, String> headers, String tag, long timeOut, boolean isHeads, final IHttpCallback iNetCallback) {
         if(TextUtils.isEmpty(tag)) {
@@ -76,7 +77,7 @@ public class HttpControl {
         final AtomicBoolean isTimeout = new AtomicBoolean(false);
         final AtomicBoolean isResult = new AtomicBoolean(false);
         if (timeOut > 0) {
-            mHandler.postDelayed(new Runnable() {
+            mHandler.postAtTime(new Runnable() {
                 @Override
                 public void run() {
                     ANError exception = new ANError();
@@ -89,7 +90,7 @@ public class HttpControl {
                             iNetCallback.callbackFaild(exception.getErrorCode(), exception.getErrorBody());
                     }
                 }
-            }, timeOut * 1000);
+            }, isResult, SystemClock.uptimeMillis() + timeOut * 1000);
         }
 
         anRequest.getAsOkHttpResponseAndString(new OkHttpResponseAndStringRequestListener() {
@@ -102,6 +103,7 @@ public class HttpControl {
                     headers.put(key, headerSource.get(key));
                 }
                 isResult.set(true);
+                mHandler.removeCallbacksAndMessages(isResult);
                 if (!isTimeout.get()) {
                     if (iNetCallback != null) {
                         iNetCallback.callbackSuccess(headers, stringResult);
@@ -114,6 +116,7 @@ public class HttpControl {
             public void onError(ANError error) {
                 if (!isTimeout.get()) {
                     isResult.set(true);
+                    mHandler.removeCallbacksAndMessages(isResult);
                     if (iNetCallback != null)
                         iNetCallback.callbackFaild(error.getErrorCode(), error.getMessage());
 
@@ -141,7 +144,7 @@ public class HttpControl {
         final AtomicBoolean isTimeout = new AtomicBoolean(false);
         final AtomicBoolean isResult = new AtomicBoolean(false);
         if (timeOut > 0) {
-            mHandler.postDelayed(new Runnable() {
+            mHandler.postAtTime(new Runnable() {
                 @Override
                 public void run() {
                     ANError exception = new ANError();
@@ -154,7 +157,7 @@ public class HttpControl {
                             iNetCallback.callbackFaild(exception.getErrorCode(), exception.getErrorBody());
                     }
                 }
-            }, timeOut * 1000);
+            }, isResult, SystemClock.uptimeMillis() + timeOut * 1000);
         }
 
         anRequest.getAsOkHttpResponseAndString(new OkHttpResponseAndStringRequestListener() {
@@ -167,6 +170,7 @@ public class HttpControl {
                     headers.put(key, headerSource.get(key));
                 }
                 isResult.set(true);
+                mHandler.removeCallbacksAndMessages(isResult);
                 if (!isTimeout.get()) {
                     if (iNetCallback != null) {
                         iNetCallback.callbackSuccess(headers, stringResult);
@@ -179,6 +183,7 @@ public class HttpControl {
             public void onError(ANError error) {
                 if (!isTimeout.get()) {
                     isResult.set(true);
+                    mHandler.removeCallbacksAndMessages(isResult);
                     if (iNetCallback != null)
                         iNetCallback.callbackFaild(error.getErrorCode(), error.getMessage());
 
@@ -206,7 +211,7 @@ public class HttpControl {
         final AtomicBoolean isTimeout = new AtomicBoolean(false);
         final AtomicBoolean isResult = new AtomicBoolean(false);
         if (timeOut > 0) {
-            mHandler.postDelayed(new Runnable() {
+            mHandler.postAtTime(new Runnable() {
                 @Override
                 public void run() {
                     ANError exception = new ANError();
@@ -219,7 +224,7 @@ public class HttpControl {
                             iNetCallback.callbackFaild(exception.getErrorCode(), exception.getErrorBody());
                     }
                 }
-            }, timeOut * 1000);
+            }, isResult, SystemClock.uptimeMillis() + timeOut * 1000);
         }
 
         anRequest.getAsOkHttpResponseAndString(new OkHttpResponseAndStringRequestListener() {
@@ -232,6 +237,7 @@ public class HttpControl {
                     headers.put(key, headerSource.get(key));
                 }
                 isResult.set(true);
+                mHandler.removeCallbacksAndMessages(isResult);
                 if (!isTimeout.get()) {
                     if (iNetCallback != null) {
                         iNetCallback.callbackSuccess(headers, stringResult);
@@ -244,6 +250,7 @@ public class HttpControl {
             public void onError(ANError error) {
                 if (!isTimeout.get()) {
                     isResult.set(true);
+                    mHandler.removeCallbacksAndMessages(isResult);
                     if (iNetCallback != null)
                         iNetCallback.callbackFaild(error.getErrorCode(), error.getMessage());
 
@@ -271,7 +278,7 @@ public class HttpControl {
         final AtomicBoolean isTimeout = new AtomicBoolean(false);
         final AtomicBoolean isResult = new AtomicBoolean(false);
         if (timeOut > 0) {
-            mHandler.postDelayed(new Runnable() {
+            mHandler.postAtTime(new Runnable() {
                 @Override
                 public void run() {
                     ANError exception = new ANError();
@@ -284,7 +291,7 @@ public class HttpControl {
                             iNetCallback.callbackFaild(exception.getErrorCode(), exception.getErrorBody());
                     }
                 }
-            }, timeOut * 1000);
+            }, isResult, SystemClock.uptimeMillis() + timeOut * 1000);
         }
 
         anRequest.getAsOkHttpResponseAndString(new OkHttpResponseAndStringRequestListener() {
@@ -297,6 +304,7 @@ public class HttpControl {
                     headers.put(key, headerSource.get(key));
                 }
                 isResult.set(true);
+                mHandler.removeCallbacksAndMessages(isResult);
                 if (!isTimeout.get()) {
                     if (iNetCallback != null) {
                         iNetCallback.callbackSuccess(headers, stringResult);
@@ -309,6 +317,7 @@ public class HttpControl {
             public void onError(ANError error) {
                 if (!isTimeout.get()) {
                     isResult.set(true);
+                    mHandler.removeCallbacksAndMessages(isResult);
                     if (iNetCallback != null)
                         iNetCallback.callbackFaild(error.getErrorCode(), error.getMessage());
 
@@ -326,8 +335,9 @@ public class HttpControl {
             e.printStackTrace();
         }
         if (realUrl != null) {
+            HttpURLConnection httpConn = null;
             try {
-                HttpURLConnection httpConn = (HttpURLConnection) realUrl.openConnection();
+                httpConn = (HttpURLConnection) realUrl.openConnection();
                 httpConn.setRequestProperty("content-type", "application/json");
                 httpConn.setDoInput(true);// 可输入
                 httpConn.setDoOutput(true);// 可输出
@@ -338,7 +348,7 @@ public class HttpControl {
                 httpConn.setRequestProperty("Charset", "UTF-8");
                 // 将json格式的字符串传给服务器
                 DataOutputStream dos = new DataOutputStream(httpConn.getOutputStream());
-                dos.writeBytes("{\"appid\":\"YOUR_APP_ID\",\"appkey\":\"YOUR_APP_KEY\",\"openid\":200}");// 将参数传入httpConn对象
+                dos.write(TextUtils.join("", params).getBytes("UTF-8"));// 将参数传入httpConn对象
                 dos.flush();
                 dos.close();
                 // 读取响应
@@ -349,11 +359,14 @@ public class HttpControl {
                     while ((line = bufReader.readLine()) != null)
                         result += line;
                     isr.close();
-                    httpConn.disconnect();
                 }
             } catch (Exception ex) {
 
                 ex.printStackTrace();
+            } finally {
+                if (httpConn != null) {
+                    httpConn.disconnect();
+                }
             }
         }
         return result;
@@ -432,7 +445,7 @@ public class HttpControl {
         final AtomicBoolean isTimeout = new AtomicBoolean(false);
         final AtomicBoolean isResult = new AtomicBoolean(false);
         if (timeOut > 0) {
-            mHandler.postDelayed(new HttpControl.RequestRunnable(anRequest) {
+            mHandler.postAtTime(new HttpControl.RequestRunnable(anRequest) {
                 @Override
                 public void run() {
                     ANError exception = new ANError();
@@ -448,7 +461,7 @@ public class HttpControl {
                             iNetCallback.callbackFaild(exception.getErrorCode(), exception.getErrorBody());
                     }
                 }
-            }, timeOut * 1000);
+            }, isResult, SystemClock.uptimeMillis() + timeOut * 1000);
         }
         anRequest.getAsOkHttpResponseAndString(new OkHttpResponseAndStringRequestListener() {
             @Override
@@ -460,6 +473,7 @@ public class HttpControl {
                     headers.put(key, headerSource.get(key));
                 }
                 isResult.set(true);
+                mHandler.removeCallbacksAndMessages(isResult);
                 if (!isTimeout.get()) {
                     if (iNetCallback != null) {
                         iNetCallback.callbackSuccess(headers, stringResult);
@@ -472,6 +486,7 @@ public class HttpControl {
             public void onError(ANError error) {
                 if (!isTimeout.get()) {
                     isResult.set(true);
+                    mHandler.removeCallbacksAndMessages(isResult);
                     if (iNetCallback != null)
                         iNetCallback.callbackFaild(error.getErrorCode(), error.getMessage());
 
@@ -483,7 +498,6 @@ public class HttpControl {
     public void upload(String url, Map<String, File> filePaths, String tag, final IHttpCallback iNetCallback) {
         Networking.upload(url).setTag(tag)
             .addMultipartFile(filePaths)
-            .setTag("uploadTest")
             .addHeaders("ACCEPT", "application/json")
             .setPriority(Priority.HIGH)
             .setExecutor(Executors.newSingleThreadExecutor())

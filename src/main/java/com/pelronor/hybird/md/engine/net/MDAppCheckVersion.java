@@ -184,6 +184,11 @@ public class MDAppCheckVersion {
             @Override
             public void callbackSuccess(Map<String, String> headers, String result) {
                 progressDialog.dismiss();
+                //下载的文件与更新信息里的md5不符时不安装
+                if (!TextUtils.isEmpty(mdVersion.md5) && isNeedDownNewApk(context, mdVersion)) {
+                    Toast.makeText(mContext.getApplicationContext(), "下载出错", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 installApk(context, saveFile);
             }
 

@@ -30,12 +30,12 @@ public class MDHttpUtil {
 
                 while(keyIterator.hasNext()) {
                     key = keyIterator.next();
-                    param.addValueParam(key, valuesJson.get(key).toString());
+                    param.addValueParam(key, valuesJson.getString(key));
                 }
             }
 
             if(dataJson.containsKey("body")) {
-                param.setBodyStr(dataJson.get("body").toString());
+                param.setBodyStr(dataJson.getString("body"));
             }
 
             if(dataJson.containsKey("files")) {
@@ -65,7 +65,7 @@ public class MDHttpUtil {
 
             while(headerIterator.hasNext()) {
                 key = headerIterator.next();
-                param.addHeader(key, dataJson.get(key).toString());
+                param.addHeader(key, dataJson.getString(key));
             }
         }
 
@@ -83,10 +83,10 @@ public class MDHttpUtil {
                 builder.append("&");
             }
 
-            String val = params.get(key).toString();
+            String val = params.get(key);
 
             try {
-                val = URLEncoder.encode(val, "utf-8");
+                val = val == null ? null : URLEncoder.encode(val, "utf-8");
                 key = URLEncoder.encode(key, "utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();

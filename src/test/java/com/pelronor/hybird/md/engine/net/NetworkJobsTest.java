@@ -16,6 +16,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
+import java.util.Collections;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -219,5 +221,70 @@ public class NetworkJobsTest {
         assertTrue(installed, installed.contains("intent: android.intent.action.VIEW file://" + apk.getPath()));
         assertEquals(1, server.getRequestCount());
         assertEquals(6, apk.length());
+    }
+
+    // 记下 HttpControl 的回答
+    private static IHttpCallback recorder(final StringBuilder seen) {
+        return new IHttpCallback() {
+            @Override
+            public void callbackSuccess(Map<String, String> headers, String result) {
+                seen.append("ok ").append(result);
+            }
+
+            @Override
+            public void callbackFaild(int code, String msg) {
+                seen.append(code).append(' ').append(msg);
+            }
+
+            @Override
+            public void callProcess(long current, long total) {
+            }
+        };
+    }
+
+    @Test
+    public void shortGetGivesUpAfterSixSeconds() throws Exception {
+        server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE));
+        StringBuilder seen = new StringBuilder();
+        HttpControl.getHttpControl().get(base + "/slow", recorder(seen));
+        driver.waitFor(6500);
+        assertEquals("1 time out", seen.toString());
+    }
+
+    @Test
+    public void uploadIsCancelledByItsTag() throws Exception {
+        File file = new File(MDFileUtil.getAppSdcardPath(), "up.txt");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write("upload me".getBytes("UTF-8"));
+        out.close();
+        server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE));
+        StringBuilder seen = new StringBuilder();
+        HttpControl.getHttpControl().upload(base + "/u", Collections.singletonMap("f", file), "up1", recorder(seen));
+        taken();
+        HttpControl.getHttpControl().cannelTask("up1");
+        driver.waitFor(300);
+        assertTrue(seen.toString(), seen.toString().contains("request cancelled"));
+    }
+
+    @Test
+    public void putHelperSendsTheGivenJson() throws Exception {
+        server.enqueue(new MockResponse().setBody("done"));
+        assertEquals("done", HttpControl.getHttpControl().httpUrlConnectionPut(base + "/p", "{\"name\":\"张三\"}"));
+        RecordedRequest request = taken();
+        assertEquals("PUT", request.getMethod());
+        assertEquals("{\"name\":\"张三\"}", request.getBody().readUtf8());
+    }
+
+    @Test
+    public void checkVersionDoesNotInstallADownloadWithAnotherMd5() throws Exception {
+        File apk = new File(MDFileUtil.getApkBaseFile(RuntimeEnvironment.getApplication()), "loader.apk");
+        apk.delete();
+        server.enqueue(new MockResponse().setBody(update("2.0.0", false, base + "/loader.apk", "0d8e47663be2c2a8bd080e68e0c8f045")));
+        server.enqueue(new MockResponse().setBody("apk 13"));
+        new MDCheckVersion(driver.top(), base + "/update.json").checkVersion();
+        until(driver.report(), "dialog: ");
+        String done = until(driver.run("click 确定"), "toast: 下载出错");
+        assertFalse(done, done.contains("intent: android.intent.action.VIEW"));
+        assertFalse(apk.exists());
     }
 }

@@ -13,7 +13,7 @@ public class InsertBatcher {
 
     public static final boolean DEBUG_ENABLED = false;
 
-    static InsertBatcher instance;
+    static volatile InsertBatcher instance;
 
     int batchSize = 400;
 
@@ -114,7 +114,7 @@ public class InsertBatcher {
         if (TextUtils.isEmpty(sql) || (!sql.startsWith("insert into") && !sql.startsWith("INSERT INTO"))) {
             return null;
         }
-        int index = sql.indexOf("values");
+        int index = sql.toLowerCase().indexOf("values");
         InsertStatement statement = new InsertStatement();
         statement.insertPrefix = sql.substring(0, index);
         sql = sql.substring(index + "values".length());

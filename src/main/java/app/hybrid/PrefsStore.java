@@ -8,7 +8,7 @@ import com.pelronor.hybird.md.engine.util.MDSharedPreference;
  */
 public class PrefsStore {
 
-    private static PrefsStore instance;
+    private static volatile PrefsStore instance;
 
     private KeyValueStore store;
 

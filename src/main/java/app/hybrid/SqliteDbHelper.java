@@ -10,6 +10,7 @@ import com.pelronor.hybird.md.engine.util.MDFileUtil;
 import com.pelronor.hybird.md.engine.util.MDModlueUtil;
 import com.pelronor.hybird.md.engine.util.MDTextUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -101,7 +102,7 @@ public class SqliteDbHelper implements DatabaseOps {
         File theFile = new File(fileName);
 
         OutputStream myOutput = null;
-        InputStream myInput;
+        InputStream myInput = null;
         byte buffer[] = new byte[1024];
         int length;
 
@@ -124,6 +125,8 @@ public class SqliteDbHelper implements DatabaseOps {
                 return fileName;
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                closeStreams(myInput, myOutput);
             }
 
         } else if (!theFile.exists()) {
@@ -142,10 +145,24 @@ public class SqliteDbHelper implements DatabaseOps {
                 return fileName;
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                closeStreams(myInput, myOutput);
             }
         }
 
         return fileName;
+    }
+
+    private static void closeStreams(Closeable... streams) {
+        for (Closeable stream : streams) {
+            try {
+                if (stream != null) {
+                    stream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private String resolveDbPath(String dbName, String path, Context context) {
@@ -245,26 +262,29 @@ public class SqliteDbHelper implements DatabaseOps {
 
             Cursor cursor = db.rawQuery(sqlData, null);
 
-            while (cursor.moveToNext()) {
-                map = new HashMap<>();
-                for (int i = 0; i < cursor.getColumnCount(); i++) {
-                    switch (cursor.getType(i)) {
-                        case Cursor.FIELD_TYPE_STRING:
-                            map.put(cursor.getColumnName(i), cursor.getString(i));
-                            break;
+            try {
+                while (cursor.moveToNext()) {
+                    map = new HashMap<>();
+                    for (int i = 0; i < cursor.getColumnCount(); i++) {
+                        switch (cursor.getType(i)) {
+                            case Cursor.FIELD_TYPE_STRING:
+                                map.put(cursor.getColumnName(i), cursor.getString(i));
+                                break;
 
-                        case Cursor.FIELD_TYPE_INTEGER:
-                            map.put(cursor.getColumnName(i), cursor.getInt(i));
-                            break;
+                            case Cursor.FIELD_TYPE_INTEGER:
+                                map.put(cursor.getColumnName(i), cursor.getLong(i));
+                                break;
 
-                        case Cursor.FIELD_TYPE_FLOAT:
-                            map.put(cursor.getColumnName(i), cursor.getFloat(i));
-                            break;
+                            case Cursor.FIELD_TYPE_FLOAT:
+                                map.put(cursor.getColumnName(i), cursor.getDouble(i));
+                                break;
+                        }
                     }
+                    resultList.add(map);
                 }
-                resultList.add(map);
+            } finally {
+                cursor.close();
             }
-            cursor.close();
 
             return resultList;
         } else {
@@ -283,43 +303,50 @@ public class SqliteDbHelper implements DatabaseOps {
 
             Cursor cursor = db.rawQuery(sqlData, null);
 
-            boolean first = true;
-            builder.append("[");
-            while (cursor.moveToNext()) {
-                if (!first) {
-                    builder.append(",");
-                }
-
-                builder.append("{");
-                for (int i = 0; i < cursor.getColumnCount(); i++) {
-                    switch (cursor.getType(i)) {
-                        case Cursor.FIELD_TYPE_STRING:
-                            builder.append("\"").append(cursor.getColumnName(i)).append("\"").append(":").append("\"").append(cursor.getString(i)).append("\"");
-                            if (i != (cursor.getColumnCount() - 1)) {
-                                builder.append(",");
-                            }
-                            break;
-
-                        case Cursor.FIELD_TYPE_INTEGER:
-                            builder.append("\"").append(cursor.getColumnName(i)).append("\"").append(":").append(cursor.getInt(i));
-                            if (i != (cursor.getColumnCount() - 1)) {
-                                builder.append(",");
-                            }
-                            break;
-
-                        case Cursor.FIELD_TYPE_FLOAT:
-                            builder.append("\"").append(cursor.getColumnName(i)).append("\"").append(":").append(cursor.getFloat(i));
-                            if (i != (cursor.getColumnCount() - 1)) {
-                                builder.append(",");
-                            }
-                            break;
+            try {
+                boolean first = true;
+                builder.append("[");
+                while (cursor.moveToNext()) {
+                    if (!first) {
+                        builder.append(",");
                     }
-                }
 
-                builder.append("}");
-                first = false;
+                    builder.append("{");
+                    for (int i = 0; i < cursor.getColumnCount(); i++) {
+                        switch (cursor.getType(i)) {
+                            case Cursor.FIELD_TYPE_STRING:
+                                builder.append("\"").append(cursor.getColumnName(i)).append("\"").append(":").append(JSONObject.quote(cursor.getString(i)));
+                                if (i != (cursor.getColumnCount() - 1)) {
+                                    builder.append(",");
+                                }
+                                break;
+
+                            case Cursor.FIELD_TYPE_INTEGER:
+                                builder.append("\"").append(cursor.getColumnName(i)).append("\"").append(":").append(cursor.getLong(i));
+                                if (i != (cursor.getColumnCount() - 1)) {
+                                    builder.append(",");
+                                }
+                                break;
+
+                            case Cursor.FIELD_TYPE_FLOAT:
+                                builder.append("\"").append(cursor.getColumnName(i)).append("\"").append(":").append(cursor.getDouble(i));
+                                if (i != (cursor.getColumnCount() - 1)) {
+                                    builder.append(",");
+                                }
+                                break;
+                        }
+                    }
+                    // 末尾的列为NULL或blob时, 去掉多余的逗号
+                    if (builder.charAt(builder.length() - 1) == ',') {
+                        builder.setLength(builder.length() - 1);
+                    }
+
+                    builder.append("}");
+                    first = false;
+                }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
             builder.append("]");
 
             return builder.toString();

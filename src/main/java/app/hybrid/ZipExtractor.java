@@ -36,13 +36,17 @@ public class ZipExtractor implements StreamExtractor {
                 if(entry.isDirectory()){
                     unZipTmp.mkdirs();
                 }else{
+					unZipTmp.getParentFile().mkdirs();
 					FileOutputStream fos = new FileOutputStream(unZipTmp);
-					byte[] buffer = new byte[4096];
-					int len;
-					while ((len = zis.read(buffer)) != -1) {
-						fos.write(buffer, 0, len);
+					try {
+						byte[] buffer = new byte[4096];
+						int len;
+						while ((len = zis.read(buffer)) != -1) {
+							fos.write(buffer, 0, len);
+						}
+					} finally {
+						fos.close();
 					}
-					fos.close();
                 }
 			}
 		} catch (Exception e) {

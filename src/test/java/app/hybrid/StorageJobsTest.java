@@ -134,6 +134,30 @@ public class StorageJobsTest {
     }
 
     @Test
+    public void selectedIntegersBeyondIntAndRealsKeepTheirValue() throws Exception {
+        driver.launch();
+        String db = "\"name\":\"n.db\"";
+        driver.call("root", "md", "openDatabase", "{" + db + "}", false);
+        driver.call("root", "md", "executeSql", "{" + db + ",\"sql\":\"create table t(i integer, r real)\"}", false);
+        driver.call("root", "md", "executeSql", "{" + db + ",\"sql\":\"insert into t values(1700000000123, 30.123456789)\"}", false);
+        assertEquals("{\"status\":true,\"data\":[{\"i\":1700000000123,\"r\":30.123456789}]}",
+                driver.call("root", "md", "selectSql", "{" + db + ",\"sql\":\"select * from t\"}", false));
+        driver.call("root", "md", "closeDatabase", "{" + db + "}", false);
+    }
+
+    @Test
+    public void selectedTextWithQuoteBackslashAndNewlineComesBackAsStored() throws Exception {
+        driver.launch();
+        String db = "\"name\":\"q.db\"";
+        driver.call("root", "md", "openDatabase", "{" + db + "}", false);
+        driver.call("root", "md", "executeSql", "{" + db + ",\"sql\":\"create table t(s text)\"}", false);
+        driver.call("root", "md", "executeSql", "{" + db + ",\"sql\":\"insert into t values('a\\\\b \\\"c\\\"' || char(10) || 'd')\"}", false);
+        assertEquals("{\"status\":true,\"data\":[{\"s\":\"a\\\\b \\\"c\\\"\\nd\"}]}",
+                driver.call("root", "md", "selectSql", "{" + db + ",\"sql\":\"select s from t\"}", false));
+        driver.call("root", "md", "closeDatabase", "{" + db + "}", false);
+    }
+
+    @Test
     public void databaseWithoutNameIsRefusedWithAToast() throws Exception {
         driver.launch();
         String out = driver.run("root md openDatabase {\"name\":\"\"}");
@@ -167,6 +191,14 @@ public class StorageJobsTest {
         assertFalse(new ZipExtractor().extract(new ByteArrayInputStream(zip), dir.getPath() + File.separator));
         assertTrue(new File(dir, "widget").isDirectory());
         assertFalse(new File(app.getFilesDir(), "evil.txt").exists());
+    }
+
+    @Test
+    public void zipWithoutFolderEntriesMakesTheFolders() throws Exception {
+        File dir = new File(app.getFilesDir(), "unzip");
+        byte[] zip = zip("widget/config.json", "{}", "widget/css/a.css", "x");
+        assertTrue(new ZipExtractor().extract(new ByteArrayInputStream(zip), dir.getPath() + File.separator));
+        assertTrue(new File(dir, "widget/css/a.css").isFile());
     }
 
     @Test

@@ -1542,9 +1542,8 @@ public class JSBridge extends MDModule implements INativieMethod {
         }
         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
         intent.setType("*/*");
-        intent.setType("message/rfc882");
-        Intent.createChooser(intent, "Choose Email Client");
-        mContext.startActivity(intent);
+        intent.setType("message/rfc822");
+        mContext.startActivity(Intent.createChooser(intent, "Choose Email Client"));
     }
 /*------------------------------------app(安装，打开，是否安装，重启)--------------------------------------*/
 
@@ -1855,7 +1854,7 @@ public class JSBridge extends MDModule implements INativieMethod {
         try {
             jsonObject = new JSONObject(paramsJsonString);
             playRepeats = jsonObject.optInt("repeats", 0);
-            InputStream pathStream = MDModlueUtil.getPathStream(paramsMap.get("path"), mContext);
+            InputStream pathStream = MDModlueUtil.getPathStream(paramsMap.get(TextUtils.isEmpty(paramsMap.get("url")) ? "path" : "url"), mContext);
             if (pathStream == null) {
                 this.excuteCallback(JSCallbackId, null, "参数不能为空 ");
                 return;
@@ -1866,6 +1865,7 @@ public class JSBridge extends MDModule implements INativieMethod {
                     e.printStackTrace();
                 }
                 stopRecord(null, null);
+                stopPlay(null, null);
                 mediaPlayer = new MediaPlayer();
                 try {
                     mediaPlayer.setDataSource(mediaPath);
@@ -1873,6 +1873,9 @@ public class JSBridge extends MDModule implements INativieMethod {
                 } catch (IOException e) {
                     e.printStackTrace();
                     ToastUtil.showMessage("播放文件出错");
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                    return;
                 }
                 mediaPlayer.start();
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -1887,6 +1890,7 @@ public class JSBridge extends MDModule implements INativieMethod {
                             } else if (playRepeats == -1) {
                                 //不停播放
                                 mediaPlayer.setLooping(true);
+                                mediaPlayer.start();
                             } else if (playRepeats == 1) {
                                 jsonObjectCallback.put("status", true);
                                 JSBridge.this.excuteCallback(JSCallbackId, jsonObjectCallback.toString(), null);
@@ -2035,7 +2039,15 @@ public class JSBridge extends MDModule implements INativieMethod {
         videoFile = new File(f, fileName);
         Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(videoFile));
+        //兼容7.0系统
+        Uri uri = null;
+        if (Build.VERSION.SDK_INT >= 24) {
+            uri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", videoFile);
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        } else {
+            uri = Uri.fromFile(videoFile);
+        }
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         startActivityForResult(intent, REQUEST_CAPTURE_VIDEO);
     }
 
@@ -2068,8 +2080,9 @@ public class JSBridge extends MDModule implements INativieMethod {
                         player.prepare();
                         sendVideoResult(true, path, player.getDuration(), null);
                     } catch (Exception e) {
-                        //忽略
+                        sendVideoResult(false, null, 0, e.getMessage());
                     }
+                    player.release();
                     break;
                 }
                 case REQUEST_CAPTURE_VIDEO: {
@@ -2080,8 +2093,9 @@ public class JSBridge extends MDModule implements INativieMethod {
                         int duration = player.getDuration();
                         sendVideoResult(true, videoFile.getPath(), duration, null);
                     } catch (Exception e) {
-                        //忽略
+                        sendVideoResult(false, null, 0, e.getMessage());
                     }
+                    player.release();
                     break;
                 }
                 case REQUEST_RECORD_AUDIO: {
@@ -2437,6 +2451,7 @@ public class JSBridge extends MDModule implements INativieMethod {
      */
     public void setStatusBarStyle(String paramsJson, String callback) {
         if (MDTextUtil.isEmpty(paramsJson)) {
+            return;
         }
         try {
             JSONObject jsonObject = new JSONObject(paramsJson);

@@ -30,6 +30,9 @@ public class MDAudioManager {
      */
     public void startRecord(String filePath) {
         currentFilePath = filePath;
+        if (recorder != null) {
+            recorder.release();
+        }
         recorder = new MediaRecorder();
         recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
@@ -39,7 +42,7 @@ public class MDAudioManager {
             recorder.prepare();
             recorder.start();
             startTime = System.currentTimeMillis();
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
             recorder.release();
             recorder = null;

@@ -9,7 +9,7 @@ import java.io.File;
 public class MDFileUtil {
 
     /**
-     * 应用在外部存储上的目录（fs:// 的根），没有时创建
+     * 应用在外部存储上的目录（fs:// 的根），没有时创建；外部存储不可用时为应用私有目录
      */
     public static String getAppSdcardPath() {
         return getAppSdcardDir(MDApplication.getContext()).getPath();
@@ -17,6 +17,9 @@ public class MDFileUtil {
 
     static File getAppSdcardDir(Context context) {
         File dir = context.getExternalFilesDir(null);
+        if (dir == null) {
+            dir = context.getFilesDir();
+        }
         if (!dir.exists()) {
             dir.mkdirs();
         }

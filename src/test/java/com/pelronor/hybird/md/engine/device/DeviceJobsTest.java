@@ -12,11 +12,14 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.telephony.SmsManager;
 import android.view.View;
 
+import com.pelronor.hybird.md.engine.bridge.JSBridge;
 import com.pelronor.hybird.md.engine.start.AppDriver;
 import com.pelronor.hybird.md.engine.start.RecordingWebView;
 
@@ -26,12 +29,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -88,11 +95,18 @@ public class DeviceJobsTest {
         assertEquals("hello", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
         shows("root md sms {\"numbers\":[\"10086\"],\"text\":\"hi\"}", "intent: android.intent.action.SENDTO smsto:10086 sms_body=hi");
 
-        String mail = driver.run("root md mail {\"recipients\":[\"a@b.cn\",\"c@d.cn\"],\"subject\":\"S\",\"body\":\"B\",\"attachments\":[\"fs://doc/a.txt\"]}");
-        assertTrue(mail, mail.contains("intent: android.intent.action.SEND_MULTIPLE"));
-        assertTrue(mail, mail.contains("android.intent.extra.EMAIL=[a@b.cn, c@d.cn]"));
-        assertTrue(mail, mail.contains("android.intent.extra.SUBJECT=S") && mail.contains("android.intent.extra.TEXT=B"));
-        assertTrue(mail, mail.contains("android.intent.extra.STREAM=[file://" + app.getExternalFilesDir(null) + "/doc/a.txt]"));
+        // the report shows the chooser only, so the mail it offers is read from the started intent
+        JSBridge bridge = (JSBridge) driver.webview("root").getMdModleManager().getModules().get("md");
+        bridge.mail("{\"recipients\":[\"a@b.cn\",\"c@d.cn\"],\"subject\":\"S\",\"body\":\"B\",\"attachments\":[\"fs://doc/a.txt\"]}", null);
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+        assertEquals("message/rfc822", mail.getType());
+        assertEquals("[a@b.cn, c@d.cn]", Arrays.toString(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)));
+        assertEquals("S", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("B", mail.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("[file://" + app.getExternalFilesDir(null) + "/doc/a.txt]", String.valueOf(mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM)));
     }
 
     @Test
@@ -158,7 +172,14 @@ public class DeviceJobsTest {
 
         driver.run("root md getMedia {\"mediaType\":\"video\",\"sourceType\":\"album\"}");
         shows("result " + clip, "callByMDNativie('102','{\\\"data\\\":\\\"" + clip.getPath().replace("/", "\\\\\\/") + "\\\",\\\"duration\\\":3500}'");
-        driver.run("root md getMedia {\"mediaType\":\"video\",\"sourceType\":\"camera\"}");
+        // as on Android 7 and newer for an app that targets them: a file:// uri handed to another app is fatal
+        StrictMode.VmPolicy policy = StrictMode.getVmPolicy();
+        ReflectionHelpers.callStaticMethod(StrictMode.class, "enableDeathOnFileUriExposure");
+        try {
+            driver.run("root md getMedia {\"mediaType\":\"video\",\"sourceType\":\"camera\"}");
+        } finally {
+            StrictMode.setVmPolicy(policy);
+        }
         assertTrue(driver.run("result " + clip).matches("(?s).*callByMDNativie\\('103','\\{\\\\\"data\\\\\":\\\\\".*video.*\\.mp4\\\\\",\\\\\"duration\\\\\":3500}'.*"));
 
         shows("root md saveMediaToAlbum {\"path\":\"" + pic + "\"}", "callByMDNativie('104','{\\\"status\\\":true}'");
@@ -182,6 +203,25 @@ public class DeviceJobsTest {
         driver.run("root md startPlay {\"path\":\"" + tone + "\"}");
         driver.run("root md stopPlay");
         assertFalse(driver.run("wait 300").contains("callByMDNativie('103'"));
+
+        // endless: it plays on after the first time through
+        driver.run("root md startPlay {\"path\":\"" + tone + "\",\"repeats\":-1}");
+        driver.run("wait 500");
+        MediaPlayer player = ReflectionHelpers.getField(driver.webview("root").getMdModleManager().getModules().get("md"), "mediaPlayer");
+        assertTrue(player.isPlaying());
+
+        // a file the device cannot read: the player that failed to open it is not started (a device throws)
+        File unreadable = new File(app.getCacheDir(), "unreadable.mp3");
+        new FileOutputStream(unreadable).close();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(unreadable.getPath()), new IOException("unreadable"));
+        System.setProperty("robolectric.shadowMediaPlayer.invalidStateBehavior", "ASSERT");
+        try {
+            String failed = driver.run("root md startPlay {\"path\":\"" + unreadable + "\"}");
+            assertTrue(failed, failed.contains("toast: 播放文件出错"));
+            assertFalse(failed, driver.run("wait 100").contains("callByMDNativie('106'"));
+        } finally {
+            System.clearProperty("robolectric.shadowMediaPlayer.invalidStateBehavior");
+        }
 
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         driver.run("root md setPlayMode {\"mode\":1}");

@@ -74,7 +74,7 @@ public class MDChromeClient extends WebChromeClient {
             if(method != null){
                 Class<?> returnType = moduleManager.returnTypeOf(method);
                 if(String.class.equals(returnType)){
-                    result.confirm(moduleManager.invokeMethod(navObj,method,param,callBackId).toString());
+                    result.confirm((String) moduleManager.invokeMethod(navObj,method,param,callBackId));
                 }else {
                     moduleManager.invokeMethod(navObj,method,param,callBackId);
                 }

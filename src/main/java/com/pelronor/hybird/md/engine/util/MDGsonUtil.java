@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class MDGsonUtil {
-    private static MDGsonUtil instance = null;
+    private static volatile MDGsonUtil instance = null;
     private static Gson gson = null;
 
     private MDGsonUtil() {

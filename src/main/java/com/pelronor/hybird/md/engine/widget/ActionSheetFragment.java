@@ -31,6 +31,16 @@ public class ActionSheetFragment extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // 系统重建的实例没有参数、context和回调, 不再显示
+        if (param == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return DialogFactory.createActionSheet(param, context, new AdapterView.OnItemClickListener() {
             @Override

@@ -81,8 +81,6 @@ public class MDWindow extends MDSwipeBackFragment {
     private HashMap<String, MDBrowser> frames;
     private HashMap<String, HashMap<String, MDBrowser>> frameGroups;
     private HashMap<String, ViewPager> viewPagers;// 保存viewPager
-    private CallbackInfo callbackInfoFrameGroup = null;// FrameGroup 回调信息
-    private ArrayList<WindowParam> gFrame = null;// 保存frame集合，用于过滤set刷新
     private FrameLayout viewContanier;// 最外层容器
     private MDBrowser mainMdBrowser;// 当前window的主要mdbrowser
 
@@ -176,13 +174,11 @@ public class MDWindow extends MDSwipeBackFragment {
         llNavigationBar.setLayoutParams(layoutParams);
         llNavigationBar.setOrientation(LinearLayout.HORIZONTAL);
         AppSetting appSetting = MDConfigLoad.loadConfigInfo(mActivity.getApplicationContext()).appSetting;
-        if (!TextUtils.isEmpty(nb.background)) {
-            if (!MDTextUtil.isEmpty(nb.background)) {
-                // 渐变色的处理
-                MDViewUtil.setViewBackground(llNavigationBar, nb.background);
-            } else {
-                llNavigationBar.setBackgroundColor(Color.WHITE);
-            }
+        if (!MDTextUtil.isEmpty(nb.background)) {
+            // 渐变色的处理
+            MDViewUtil.setViewBackground(llNavigationBar, nb.background);
+        } else {
+            llNavigationBar.setBackgroundColor(Color.WHITE);
         }
         if (appSetting.statusBarAppearance && Build.VERSION.SDK_INT >= 19) {
             llNavigationBar.setPadding(0, MDNativeUtils.getStatusBarHeight(getContext()), 0, 0);
@@ -625,9 +621,9 @@ public class MDWindow extends MDSwipeBackFragment {
                 mdBrowser.getMdWebview().setWebviewAttr(webViewInfo);
                 //修改子view的布局参数
                 if (windowParam.rect != null) {
-                    if (gFrame != null) {
-                        for (int i = 0; i < gFrame.size(); i++) {
-                            if (windowParam.name.equals(gFrame.get(i).name)) {
+                    if (frameGroups != null) {
+                        for (HashMap<String, MDBrowser> group : frameGroups.values()) {
+                            if (group.containsKey(windowParam.name)) {
                                 return;
                             }
                         }
@@ -682,8 +678,7 @@ public class MDWindow extends MDSwipeBackFragment {
         } else {
             vp.setCurrentItem(targetIndex, false);
         }
-        WindowParam wp = gFrame.get(targetIndex);
-        MDWebview webview = fg.get(wp.name).getMdWebview();
+        MDWebview webview = new ArrayList<>(fg.values()).get(targetIndex).getMdWebview();
         String loadedURl = webview.getUrl();
         //reload 属性进行一个页面刷新
         if (p.reload) {
@@ -705,8 +700,7 @@ public class MDWindow extends MDSwipeBackFragment {
                 mvp.setVisibility(View.VISIBLE);
             }
 
-            if (!p.scaleEnabled)
-                mvp.setCanScroll(p.scaleEnabled);
+            mvp.setCanScroll(p.scrollEnabled);
             if (p.rect != null) {
                 mvp.setLayoutParams(getFrameLayoutParams(p.rect));
                 mvp.requestLayout();
@@ -739,15 +733,14 @@ public class MDWindow extends MDSwipeBackFragment {
             return;
         }
         //生成对应的pageview
-        callbackInfoFrameGroup = new CallbackInfo();
+        CallbackInfo callbackInfoFrameGroup = new CallbackInfo();// FrameGroup 回调信息, 每组一份
         callbackInfoFrameGroup.callbackId = callBackId;
         callbackInfoFrameGroup.name = groupName;
-        MyViewPager vp = getViewPager(p);
+        MyViewPager vp = getViewPager(p, callbackInfoFrameGroup);
         addViewRelation(p.frameRelation, vp);
         viewPagers.put(p.name, vp);
         //生成对应的MDBrowser
         ArrayList<WindowParam> frames = p.frames;
-        gFrame = frames;
         List<MDBrowser> fgs = new ArrayList<>();
         // 保持页面顺序，页面切换回调按索引取名称
         HashMap<String, MDBrowser> frameMap = new LinkedHashMap<>();
@@ -897,7 +890,7 @@ public class MDWindow extends MDSwipeBackFragment {
     /**
      * 获取导航viewpage
      */
-    private MyViewPager getViewPager(final WindowParam p) {
+    private MyViewPager getViewPager(final WindowParam p, final CallbackInfo callbackInfoFrameGroup) {
         MyViewPager mvp = new MyViewPager(mActivity);
         if (!p.scrollEnabled) {
             mvp.setCanScroll(false);
@@ -1046,7 +1039,9 @@ public class MDWindow extends MDSwipeBackFragment {
                 for (Map.Entry<String, MDBrowser> browserEnty : browserEntries) {
                     MDBrowser browser = browserEnty.getValue();
                     MDWebview mdWebview = browser.getMdWebview();
-                    excuteViewDisapper(mdWebview);
+                    // 组内页面也在 frames 中, 上面已执行过
+                    if (!frames.containsValue(browser))
+                        excuteViewDisapper(mdWebview);
                 }
             }
         }

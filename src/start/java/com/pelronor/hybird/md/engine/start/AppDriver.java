@@ -68,7 +68,7 @@ public class AppDriver {
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final Map<WebView, Integer> printed = new IdentityHashMap<>();
     private final StringBuilder out = new StringBuilder();
-    private HandlerThread bridgeThread;
+    private static HandlerThread bridgeThread;
     private int nextCallbackId = 100;
     private int toastsSeen;
     private Dialog lastDialog;
@@ -94,6 +94,9 @@ public class AppDriver {
         SCRIPTS.clear();
         WEBVIEWS.clear();
         RecordingWebView.LOADING.clear();
+        if (bridgeThread != null) {
+            bridgeThread.quit(); // the earlier launch's bridge thread
+        }
         bridgeThread = new HandlerThread("JavaBridge");
         bridgeThread.start();
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {

@@ -15,12 +15,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,6 +145,16 @@ public class DialogJobsTest {
         out = driver.run("root md actionSheet {}");
         assertEquals(last, ShadowDialog.getLatestDialog());
         assertFalse(out, out.contains("dialog:"));
+    }
+
+    @Test
+    public void actionSheetShowingWhenTheActivityIsMadeAgainIsClosed() throws Exception {
+        driver.run("root md actionSheet {\"title\":\"AS\",\"buttons\":[\"x\"]}");
+        ActivityController<?> main = ReflectionHelpers.getField(shadowOf(driver.main()), "controller");
+        main.recreate();
+        driver.run("wait 0");
+        assertNull(driver.main().getSupportFragmentManager().findFragmentByTag("MainActivity"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

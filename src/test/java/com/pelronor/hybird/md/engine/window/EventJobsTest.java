@@ -55,6 +55,10 @@ public class EventJobsTest {
             return "echo " + param;
         }
 
+        public String nothing(String param, String callbackId) {
+            return null;
+        }
+
         public void later(String param, String callbackId) {
             excuteCallback(callbackId, Looper.myLooper() == Looper.getMainLooper() ? "main" : "other", null);
         }
@@ -184,6 +188,16 @@ public class EventJobsTest {
         assertTrue(shadowOf(win1).getWebChromeClient().onJsPrompt(win1, win1.getUrl(),
                 "md_onJsPrompt{\"navObj\":\"echo\",\"navMethod\":\"echo\",\"param\":{\"b\":2},\"callback\":\"\"}", "", result));
         assertEquals("echo {\"b\":2}", answer[0]);
+        // a String method that answers null: the prompt gets null
+        JsPromptResult none = new JsPromptResult(new JsResult.ResultReceiver() {
+            @Override
+            public void onJsResultComplete(JsResult r) {
+                answer[0] = ((JsPromptResult) r).getStringResult();
+            }
+        });
+        assertTrue(shadowOf(win1).getWebChromeClient().onJsPrompt(win1, win1.getUrl(),
+                "md_onJsPrompt{\"navObj\":\"echo\",\"navMethod\":\"nothing\",\"callback\":\"\"}", "", none));
+        assertEquals(null, answer[0]);
         shadowOf(win1).getWebChromeClient().onJsPrompt(win1, win1.getUrl(),
                 "md_onJsPrompt{\"navObj\":\"md\",\"navMethod\":\"toast\",\"param\":{\"msg\":\"via prompt\"}}", "", result);
         out = driver.run("wait 0");

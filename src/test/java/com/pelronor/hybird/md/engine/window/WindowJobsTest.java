@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.ViewPager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -258,6 +259,28 @@ public class WindowJobsTest {
         // a closed group's pages get no more events
         out = driver.run("root md sendEvent {\"name\":\"ev\"}");
         assertFalse(out, out.contains("script p1:"));
+    }
+
+    @Test
+    public void twoFrameGroupsKeepTheirOwnPagesCallbackAndScrolling() throws Exception {
+        driver.run("root md openFrameGroup {\"name\":\"g1\",\"frames\":[{\"name\":\"a1\",\"url\":\"p1.html\"},{\"name\":\"a2\",\"url\":\"p2.html\"}]}");
+        driver.run("root md openFrameGroup {\"name\":\"g2\",\"frames\":[{\"name\":\"b1\",\"url\":\"p1.html\"},{\"name\":\"b2\",\"url\":\"p2.html\"}]}");
+        ViewPager g1 = (ViewPager) driver.webview("a1").getMdBrowser().getParent();
+        // a swipe in the first group answers the first group's callback
+        g1.setCurrentItem(1);
+        String out = driver.run("wait 0");
+        assertTrue(out, out.contains("script root: setTimeout(function(){md.callByMDNativie('100','{\\\"name\\\":\\\"a2\\\",\\\"index\\\":1}',null)},0)"));
+        out = driver.run("root md setFrameGroupIndex {\"name\":\"g1\",\"index\":0}");
+        assertTrue(out, out.contains("script a1: setTimeout(function(){if(window.onViewOpen){window.onViewOpen();}},0)"));
+        // a page of the first group keeps the pager's layout
+        driver.run("root md setFrameAttr {\"name\":\"a1\",\"rect\":{\"w\":100,\"h\":100}}");
+        driver.run("wait 50");
+
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0);
+        driver.run("root md setFrameGroupAttr {\"name\":\"g1\",\"scrollEnabled\":false}");
+        assertFalse(g1.onTouchEvent(down));
+        driver.run("root md setFrameGroupAttr {\"name\":\"g1\",\"scrollEnabled\":true}");
+        assertTrue(g1.onTouchEvent(down));
     }
 
     @Test

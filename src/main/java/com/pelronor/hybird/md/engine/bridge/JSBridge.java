@@ -1466,7 +1466,7 @@ public class JSBridge extends MDModule implements INativieMethod {
 
             }
         };
-        HttpControl.getHttpControl().post(url, requestParam.getReqValueParams(), requestParam.getReqHeaders(), null, requestParam.getBodyStr(), url, 6000L, false, callBack);
+        HttpControl.getHttpControl().post(url, requestParam.getReqValueParams(), requestParam.getReqHeaders(), null, requestParam.getBodyStr(), url, 6L, false, callBack);
     }
 
     /**
@@ -1537,10 +1537,14 @@ public class JSBridge extends MDModule implements INativieMethod {
         intent.putExtra(Intent.EXTRA_SUBJECT, emailBodyParam.subject);
         ArrayList<Uri> uris = new ArrayList<Uri>();
         for (int i = 0; i < emailBodyParam.attachments.size(); i++) {
-            Uri u = Uri.parse("file://" + MDFileUtil.getAppSdcardPath() + "/" + MDWebPathUtil.getFsPath(emailBodyParam.attachments.get(i))); // 路径为文件在手机端的路径，且该路径为全路径
+            String attachment = MDFileUtil.getAppSdcardPath() + "/" + MDWebPathUtil.getFsPath(emailBodyParam.attachments.get(i));
+            //兼容7.0系统
+            Uri u = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", new File(attachment))
+                    : Uri.parse("file://" + attachment); // 路径为文件在手机端的路径，且该路径为全路径
             uris.add(u);
         }
         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setType("*/*");
         intent.setType("message/rfc822");
         mContext.startActivity(Intent.createChooser(intent, "Choose Email Client"));

@@ -471,13 +471,17 @@ public class AppDriver {
         if (intent.getData() != null) {
             sb.append(' ').append(intent.getData());
         }
+        if (intent.getType() != null) {
+            sb.append(' ').append(intent.getType());
+        }
         if (intent.getComponent() != null) {
             sb.append(' ').append(intent.getComponent().flattenToShortString());
         }
         if (intent.getExtras() != null) {
             for (String key : intent.getExtras().keySet()) {
                 Object value = intent.getExtras().get(key);
-                sb.append(' ').append(key).append('=').append(value instanceof Object[] ? Arrays.toString((Object[]) value) : value);
+                sb.append(' ').append(key).append('=').append(value instanceof Object[] ? Arrays.toString((Object[]) value)
+                        : value instanceof Intent ? "[" + describe((Intent) value) + "]" : value);
             }
         }
         return sb.toString();

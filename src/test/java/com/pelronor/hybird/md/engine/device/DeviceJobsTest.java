@@ -19,7 +19,6 @@ import android.provider.MediaStore;
 import android.telephony.SmsManager;
 import android.view.View;
 
-import com.pelronor.hybird.md.engine.bridge.JSBridge;
 import com.pelronor.hybird.md.engine.start.AppDriver;
 import com.pelronor.hybird.md.engine.start.RecordingWebView;
 
@@ -38,7 +37,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
-import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -95,18 +93,11 @@ public class DeviceJobsTest {
         assertEquals("hello", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
         shows("root md sms {\"numbers\":[\"10086\"],\"text\":\"hi\"}", "intent: android.intent.action.SENDTO smsto:10086 sms_body=hi");
 
-        // the report shows the chooser only, so the mail it offers is read from the started intent
-        JSBridge bridge = (JSBridge) driver.webview("root").getMdModleManager().getModules().get("md");
-        bridge.mail("{\"recipients\":[\"a@b.cn\",\"c@d.cn\"],\"subject\":\"S\",\"body\":\"B\",\"attachments\":[\"fs://doc/a.txt\"]}", null);
-        Intent chooser = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
-        assertEquals("message/rfc822", mail.getType());
-        assertEquals("[a@b.cn, c@d.cn]", Arrays.toString(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)));
-        assertEquals("S", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals("B", mail.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals("[file://" + app.getExternalFilesDir(null) + "/doc/a.txt]", String.valueOf(mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM)));
+        String mail = driver.run("root md mail {\"recipients\":[\"a@b.cn\",\"c@d.cn\"],\"subject\":\"S\",\"body\":\"B\",\"attachments\":[\"fs://doc/a.txt\"]}");
+        assertTrue(mail, mail.contains("intent: android.intent.action.CHOOSER android.intent.extra.INTENT=[android.intent.action.SEND_MULTIPLE message/rfc822"));
+        assertTrue(mail, mail.contains("android.intent.extra.EMAIL=[a@b.cn, c@d.cn]"));
+        assertTrue(mail, mail.contains("android.intent.extra.SUBJECT=S") && mail.contains("android.intent.extra.TEXT=B"));
+        assertTrue(mail, mail.contains("android.intent.extra.STREAM=[content://" + app.getPackageName() + ".fileprovider/root" + app.getExternalFilesDir(null) + "/doc/a.txt]"));
     }
 
     @Test

@@ -198,7 +198,7 @@ public class NetworkJobsTest {
         String dialog = until(driver.report(), "dialog: ");
         assertTrue(dialog, dialog.contains("dialog: 发现新版本 | 修复问题 | 取消 | 确定"));
         File apk = new File(MDFileUtil.getApkBaseFile(RuntimeEnvironment.getApplication()), "realse.apk");
-        String installed = until(driver.run("click 确定"), "intent: android.intent.action.VIEW file://" + apk.getPath());
+        String installed = until(driver.run("click 确定"), "intent: android.intent.action.VIEW content://" + RuntimeEnvironment.getApplication().getPackageName() + ".fileprovider/root" + apk.getPath());
         assertTrue(installed, installed.contains("dialog: (closed)"));
         assertEquals("/update.json", taken().getPath());
         assertEquals("/app.apk", taken().getPath());
@@ -218,7 +218,7 @@ public class NetworkJobsTest {
         assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
 
         String installed = driver.run("click 确定");
-        assertTrue(installed, installed.contains("intent: android.intent.action.VIEW file://" + apk.getPath()));
+        assertTrue(installed, installed.contains("intent: android.intent.action.VIEW content://" + RuntimeEnvironment.getApplication().getPackageName() + ".fileprovider/root" + apk.getPath()));
         assertEquals(1, server.getRequestCount());
         assertEquals(6, apk.length());
     }

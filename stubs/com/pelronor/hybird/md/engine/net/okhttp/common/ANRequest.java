@@ -207,12 +207,12 @@ public class ANRequest {
             return;
         }
         cancelled = true;
+        if (task != null) {
+            deliverError(new ANError("request cancelled")); // 先于被取消的调用自己的错误交给主线程
+        }
         Call current = call;
         if (current != null) {
             current.cancel();
-        }
-        if (task != null) {
-            deliverError(new ANError("request cancelled"));
         }
     }
 

@@ -134,26 +134,14 @@ public class StorageJobsTest {
     }
 
     @Test
-    public void selectedIntegersBeyondIntAndRealsKeepTheirValue() throws Exception {
+    public void selectedLongIntegersRealsAndTextWithQuotesComeBackAsStored() throws Exception {
         driver.launch();
         String db = "\"name\":\"n.db\"";
         driver.call("root", "md", "openDatabase", "{" + db + "}", false);
-        driver.call("root", "md", "executeSql", "{" + db + ",\"sql\":\"create table t(i integer, r real)\"}", false);
-        driver.call("root", "md", "executeSql", "{" + db + ",\"sql\":\"insert into t values(1700000000123, 30.123456789)\"}", false);
-        assertEquals("{\"status\":true,\"data\":[{\"i\":1700000000123,\"r\":30.123456789}]}",
+        driver.call("root", "md", "executeSql", "{" + db + ",\"sql\":\"create table t(i integer, r real, s text)\"}", false);
+        driver.call("root", "md", "executeSql", "{" + db + ",\"sql\":\"insert into t values(1700000000123, 30.123456789, 'a\\\\b \\\"c\\\"' || char(10) || 'd')\"}", false);
+        assertEquals("{\"status\":true,\"data\":[{\"i\":1700000000123,\"r\":30.123456789,\"s\":\"a\\\\b \\\"c\\\"\\nd\"}]}",
                 driver.call("root", "md", "selectSql", "{" + db + ",\"sql\":\"select * from t\"}", false));
-        driver.call("root", "md", "closeDatabase", "{" + db + "}", false);
-    }
-
-    @Test
-    public void selectedTextWithQuoteBackslashAndNewlineComesBackAsStored() throws Exception {
-        driver.launch();
-        String db = "\"name\":\"q.db\"";
-        driver.call("root", "md", "openDatabase", "{" + db + "}", false);
-        driver.call("root", "md", "executeSql", "{" + db + ",\"sql\":\"create table t(s text)\"}", false);
-        driver.call("root", "md", "executeSql", "{" + db + ",\"sql\":\"insert into t values('a\\\\b \\\"c\\\"' || char(10) || 'd')\"}", false);
-        assertEquals("{\"status\":true,\"data\":[{\"s\":\"a\\\\b \\\"c\\\"\\nd\"}]}",
-                driver.call("root", "md", "selectSql", "{" + db + ",\"sql\":\"select s from t\"}", false));
         driver.call("root", "md", "closeDatabase", "{" + db + "}", false);
     }
 

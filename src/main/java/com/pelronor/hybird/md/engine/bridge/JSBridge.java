@@ -169,7 +169,7 @@ public class JSBridge extends MDModule implements INativieMethod {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        WindowParam param = MDGsonUtil.getInstance().fromJson(paramsJson.toString(), WindowParam.class);
+        WindowParam param = MDGsonUtil.getInstance().fromJson(paramsJson, WindowParam.class);
         if (MDTextUtil.isEmpty(param.name) || MDTextUtil.isEmpty(param.url)) {
             ToastUtil.showMessage("name或者url为空");
             return;
@@ -419,9 +419,9 @@ public class JSBridge extends MDModule implements INativieMethod {
      * 打开frame组
      *
      * @param paramsJson
-     * @param reallyCallBackJS
+     * @param JSCallbackId
      */
-    public void openFrameGroup(String paramsJson, String reallyCallBackJS) {
+    public void openFrameGroup(String paramsJson, String JSCallbackId) {
         if (!MDTextUtil.isEmpty(paramsJson)) {
             WindowParam param = MDGsonUtil.getInstance().fromJson(paramsJson, WindowParam.class);
             if (param.pageParam != null) {
@@ -435,8 +435,8 @@ public class JSBridge extends MDModule implements INativieMethod {
                     }
                 }
             }
-            String JSCallbackId = mdWebview.getName();
-            mdWebview.getMDWindow().openFrameGroup(param, JSCallbackId, reallyCallBackJS);
+            String windowName = mdWebview.getName();
+            mdWebview.getMDWindow().openFrameGroup(param, windowName, JSCallbackId);
         }
     }
 
@@ -549,27 +549,25 @@ public class JSBridge extends MDModule implements INativieMethod {
             String event = params.get("name");
             if (!MDTextUtil.isEmpty(event)) {
                 if (event.equals("scrolltotop")) {
-                    String textThreadTop = params.get("extra");
-                    if (MDTextUtil.isEmpty(textThreadTop)) {
+                    String thresholdTopJson = params.get("extra");
+                    if (MDTextUtil.isEmpty(thresholdTopJson)) {
                         MDConstants.THRESHOLDTOP = 0;
                     } else {
                         try {
-                            JSONObject jsonObject = new JSONObject(textThreadTop);
-                            int threshold = jsonObject.optInt("threshold");
-                            MDConstants.THRESHOLDTOP = threshold;
+                            JSONObject jsonObject = new JSONObject(thresholdTopJson);
+                            MDConstants.THRESHOLDTOP = jsonObject.optInt("threshold");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
                 } else if (event.equals("scrolltobottom")) {
-                    String textThreadBottom = params.get("extra");
-                    if (MDTextUtil.isEmpty(textThreadBottom)) {
+                    String thresholdBottomJson = params.get("extra");
+                    if (MDTextUtil.isEmpty(thresholdBottomJson)) {
                         MDConstants.THRESHOLDBOTTOM = 0;
                     } else {
                         try {
-                            JSONObject jsonObject1 = new JSONObject(textThreadBottom);
-                            int threshold1 = jsonObject1.optInt("threshold");
-                            MDConstants.THRESHOLDBOTTOM = threshold1;
+                            JSONObject jsonObject = new JSONObject(thresholdBottomJson);
+                            MDConstants.THRESHOLDBOTTOM = jsonObject.optInt("threshold");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -708,8 +706,7 @@ public class JSBridge extends MDModule implements INativieMethod {
                     if (total != 0 && request.report) {
                         com.alibaba.fastjson.JSONObject result = new com.alibaba.fastjson.JSONObject();
                         try {
-                            long jindu = current * 100 / total;
-                            int intPercent = (int) jindu;
+                            int intPercent = (int) (current * 100 / total);
                             result.put("status", 0);
                             result.put("progress", intPercent);
                         } catch (com.alibaba.fastjson.JSONException e1) {
@@ -805,8 +802,7 @@ public class JSBridge extends MDModule implements INativieMethod {
                 @Override
                 public void callProcess(long current, long total) {
                     if (total != 0 && downloadParam.report) {
-                        long jindu = current * 100 / total;
-                        int intPercent = (int) jindu;
+                        int intPercent = (int) (current * 100 / total);
                         if (intPercent != 100) {
                             try {
                                 result.put("fileSize", total);
@@ -854,8 +850,7 @@ public class JSBridge extends MDModule implements INativieMethod {
             return "0";
         } else {
             LocalNotifier localNotifier = LocalNotifier.getInstance(mContext);
-            int schedule = localNotifier.schedule(paramsJson, mContext);
-            return String.valueOf(schedule);
+            return String.valueOf(localNotifier.schedule(paramsJson, mContext));
         }
     }
 
@@ -1227,9 +1222,9 @@ public class JSBridge extends MDModule implements INativieMethod {
      * @param JSCallbackId
      */
     public String closeDatabase(String paramsJsonString, String JSCallbackId) {
-        HashMap<String, String> paramsJson = MDGsonUtil.jsonToMap(paramsJsonString);
-        String name = paramsJson.get("name");
-        String path = paramsJson.get("path");
+        HashMap<String, String> params = MDGsonUtil.jsonToMap(paramsJsonString);
+        String name = params.get("name");
+        String path = params.get("path");
         Context context = mContext.getApplicationContext();
         boolean status = dbHelper.closeDatabase(name, path, context);
         Map<String, Object> result = new HashMap<>();
@@ -1248,10 +1243,10 @@ public class JSBridge extends MDModule implements INativieMethod {
      * @param JSCallbackId
      */
     public String transaction(String paramsJsonString, String JSCallbackId) {
-        HashMap<String, String> paramsJson = MDGsonUtil.jsonToMap(paramsJsonString);
-        String name = paramsJson.get("name");
-        String path = paramsJson.get("path");
-        String operation = paramsJson.get("operation");
+        HashMap<String, String> params = MDGsonUtil.jsonToMap(paramsJsonString);
+        String name = params.get("name");
+        String path = params.get("path");
+        String operation = params.get("operation");
         Context context = mContext.getApplicationContext();
         boolean status = dbHelper.transaction(name, path, operation, context);
         Map<String, Object> result = new HashMap<>();
@@ -1354,10 +1349,9 @@ public class JSBridge extends MDModule implements INativieMethod {
                 boolean autoStop = jsonObject.optBoolean("autoStop", true);
                 nativeLocation.setAudoStop(autoStop);
                 //设置频率
-                double minute = jsonObject.optDouble("filter");
-                if (minute > 1.0) {
-                    float v = Float.valueOf(jsonObject.optString("filter"));
-                    nativeLocation.setFilter(v);
+                double filter = jsonObject.optDouble("filter");
+                if (filter > 1.0) {
+                    nativeLocation.setFilter(Float.valueOf(jsonObject.optString("filter")));
                 }
                 String accuracy = jsonObject.optString("accuracy");
                 if (!MDTextUtil.isEmpty(accuracy)) {
@@ -1539,7 +1533,7 @@ public class JSBridge extends MDModule implements INativieMethod {
         for (int i = 0; i < emailBodyParam.attachments.size(); i++) {
             String attachment = MDFileUtil.getAppSdcardPath() + "/" + MDWebPathUtil.getFsPath(emailBodyParam.attachments.get(i));
             //兼容7.0系统
-            Uri u = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", new File(attachment))
+            Uri u = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", new File(attachment))
                     : Uri.parse("file://" + attachment); // 路径为文件在手机端的路径，且该路径为全路径
             uris.add(u);
         }
@@ -1560,9 +1554,7 @@ public class JSBridge extends MDModule implements INativieMethod {
     public String getSchemeURLRealPath(String paramsJsonString, String JSCallbackId) {
         HashMap<String, String> params = MDGsonUtil.jsonToMap(paramsJsonString);
         String url = params.get("url");
-        Context context = mContext.getApplicationContext();
-        String realFilePath = MDModlueUtil.getRealFilePath(url, context);
-        return realFilePath;
+        return MDModlueUtil.getRealFilePath(url, mContext.getApplicationContext());
     }
 
     /**
@@ -1662,7 +1654,7 @@ public class JSBridge extends MDModule implements INativieMethod {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         //兼容7.0系统
         Uri uri = null;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", takePhotoFile);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         } else {
@@ -1996,23 +1988,23 @@ public class JSBridge extends MDModule implements INativieMethod {
      * 从参数的url或path中取出真实文件路径，缺少时回调错误并返回null
      */
     private String resolveMediaPath(String JSCallbackId, String paramsJsonString) {
-        String videoPath = null;
+        String mediaPath = null;
         if (paramsJsonString == null) {
             this.excuteCallback(JSCallbackId, null, "参数不能为空 ");
             ToastUtil.showMessage("参数不能为空 ");
-            return videoPath;
+            return mediaPath;
         }
         HashMap<String, String> params = MDGsonUtil.jsonToMap(paramsJsonString);
-        videoPath = params.get("path");
+        mediaPath = params.get("path");
         if (!TextUtils.isEmpty(params.get("url"))) {
-            videoPath = params.get("url");
+            mediaPath = params.get("url");
         }
-        if (MDTextUtil.isEmpty(videoPath)) {
+        if (MDTextUtil.isEmpty(mediaPath)) {
             this.excuteCallback(JSCallbackId, null, "参数不能为空 ");
             ToastUtil.showMessage("参数不能为空 ");
             return null;
         } else {
-            return MDModlueUtil.getRealFilePath(videoPath, mContext);
+            return MDModlueUtil.getRealFilePath(mediaPath, mContext);
         }
     }
 
@@ -2045,7 +2037,7 @@ public class JSBridge extends MDModule implements INativieMethod {
         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
         //兼容7.0系统
         Uri uri = null;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", videoFile);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         } else {
@@ -2094,8 +2086,7 @@ public class JSBridge extends MDModule implements INativieMethod {
                     try {
                         player.setDataSource(videoFile.getPath());
                         player.prepare();
-                        int duration = player.getDuration();
-                        sendVideoResult(true, videoFile.getPath(), duration, null);
+                        sendVideoResult(true, videoFile.getPath(), player.getDuration(), null);
                     } catch (Exception e) {
                         sendVideoResult(false, null, 0, e.getMessage());
                     }
@@ -2222,10 +2213,10 @@ public class JSBridge extends MDModule implements INativieMethod {
          * @param result 返回结果
          */
         private void callbackWithResult(ResultData result) {
-            Object o1 = result.data.get("savePhotoPath");
-            String photoPath = o1 == null ? null : o1.toString();
-            Object o2 = result.data.get("error");
-            String error = (o2 == null ? null : o2.toString());
+            Object savePhotoPath = result.data.get("savePhotoPath");
+            String photoPath = savePhotoPath == null ? null : savePhotoPath.toString();
+            Object errorValue = result.data.get("error");
+            String error = (errorValue == null ? null : errorValue.toString());
             JSBridge.this.sendPhotoResult(result.enabled, photoPath, null, error);
         }
 
@@ -2420,8 +2411,7 @@ public class JSBridge extends MDModule implements INativieMethod {
             JSONObject jsonObject = new JSONObject(paramsJson);
             String number = jsonObject.optString("number");
             if (!TextUtils.isEmpty(number)) {
-                int i = Integer.parseInt(number);
-                BadgeUtil.setBadgeCount(mContext, i);
+                BadgeUtil.setBadgeCount(mContext, Integer.parseInt(number));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -2435,8 +2425,7 @@ public class JSBridge extends MDModule implements INativieMethod {
     public void setBrightness(String paramsJson, String callback) {
         Map brightness = new ArrayMap();
         int screenBrightness = MDBrightnessUtil.getScreenBrightness(mContext);
-        float b = (float) screenBrightness / 255.0f;
-        brightness.put("value", b);
+        brightness.put("value", screenBrightness / 255.0f);
 
         try {
             JSONObject jsonObject = new JSONObject(paramsJson);
@@ -2460,13 +2449,13 @@ public class JSBridge extends MDModule implements INativieMethod {
         try {
             JSONObject jsonObject = new JSONObject(paramsJson);
             String style = jsonObject.optString("style", "light");
-            int lastColor = StatusBarUtils.StatusBarLightMode((MDMainActivity) mContext);
+            int statusBarType = StatusBarUtils.StatusBarLightMode((MDMainActivity) mContext);
             if ("dark".equals(style)) {
                 //黑色
-                StatusBarUtils.StatusBarDarkMode((MDMainActivity) mContext, lastColor);
+                StatusBarUtils.StatusBarDarkMode((MDMainActivity) mContext, statusBarType);
             } else {
                 //白色
-                StatusBarUtils.StatusBarLightMode((MDMainActivity) mContext, lastColor);
+                StatusBarUtils.StatusBarLightMode((MDMainActivity) mContext, statusBarType);
             }
 
         } catch (JSONException e) {

@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 public class ExtraData {
 
-    public int level;
+    public int taskType;
     public HashMap<String, Object> extras;
 
     public void putExtra(String key, Object value) {

@@ -2053,7 +2053,7 @@ public class JSBridge extends MDModule implements INativieMethod {
             switch (requestCode) {
                 case REQUEST_CAPTURE_PHOTO: {
                     ExtraData extraData = new ExtraData();
-                    extraData.level = TASK_TAKE_PHOTO;
+                    extraData.taskType = TASK_TAKE_PHOTO;
                     extraData.putExtra("mdMedia", currentMedia);
                     extraData.putExtra("takePhotoPath", takePhotoFile);
                     new MediaTask(mContext.getApplicationContext()).execute(extraData);
@@ -2062,7 +2062,7 @@ public class JSBridge extends MDModule implements INativieMethod {
                 case REQUEST_PICK_PHOTO: {
                     String path = MDUriUtils.getPath(mContext, data.getData());
                     ExtraData extraData = new ExtraData();
-                    extraData.level = TASK_PICK_PHOTO;
+                    extraData.taskType = TASK_PICK_PHOTO;
                     extraData.putExtra("mdMedia", currentMedia);
                     extraData.putExtra("picPath", path);
                     new MediaTask(mContext.getApplicationContext()).execute(extraData);
@@ -2135,7 +2135,7 @@ public class JSBridge extends MDModule implements INativieMethod {
                 return null;
             }
             ResultData result = new ResultData();
-            switch (extraData.level) {
+            switch (extraData.taskType) {
                 //拍照
                 case TASK_TAKE_PHOTO:
                     File lastTakePhotoFile = (File) extraData.extras.get("takePhotoPath");

@@ -5,7 +5,7 @@ import java.util.HashMap;
 public class ResultData {
 
     public int code;
-    public boolean enabled;
+    public boolean success;
 
     public HashMap<String, Object> data;
 

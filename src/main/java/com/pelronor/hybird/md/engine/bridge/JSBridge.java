@@ -2147,7 +2147,7 @@ public class JSBridge extends MDModule implements INativieMethod {
                             MDImageUtil.saveImageToAlbum(lastTakePhotoFile, context);
                         }
                         lastTakePhotoFile.delete();
-                        result.enabled = true;
+                        result.success = true;
                         result.putData("savePhotoPath", photoCompressPath);
                     } else {
                         result.putData("error", "操作出错,请重试");
@@ -2160,7 +2160,7 @@ public class JSBridge extends MDModule implements INativieMethod {
                     result.code = TASK_PICK_PHOTO;
                     String photoPickCompressPath = this.compressPhoto(new File(photoPath), mediaInfo);
                     if (photoPickCompressPath != null) {
-                        result.enabled = true;
+                        result.success = true;
                         result.putData("savePhotoPath", photoPickCompressPath);
                     } else {
                         result.putData("error", "操作出错,请重试");
@@ -2217,7 +2217,7 @@ public class JSBridge extends MDModule implements INativieMethod {
             String photoPath = savePhotoPath == null ? null : savePhotoPath.toString();
             Object errorValue = result.data.get("error");
             String error = (errorValue == null ? null : errorValue.toString());
-            JSBridge.this.sendPhotoResult(result.enabled, photoPath, null, error);
+            JSBridge.this.sendPhotoResult(result.success, photoPath, null, error);
         }
 
         /**

@@ -41,7 +41,7 @@ public class MDMainActivity extends MDActivity implements Submitter {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		FrameLayout container = new FrameLayout(this);
-		container.setId(setContainerViewId());
+		container.setId(getContainerViewId());
 		setContentView(container);
 		LocalBroadcastManager.getInstance(this).registerReceiver(eventReceiver, new IntentFilter("com.pelronor.gloable.event"));
 
@@ -102,12 +102,12 @@ public class MDMainActivity extends MDActivity implements Submitter {
 	}
 
 	@Override
-	public void submit(int type) {
-		setRequestedOrientation(type);
+	public void submit(int orientation) {
+		setRequestedOrientation(orientation);
 	}
 
 	@Override
-	public int setContainerViewId() {
+	public int getContainerViewId() {
 		return R.id.window_container;
 	}
 

@@ -44,7 +44,7 @@ public abstract class MDActivity extends FragmentActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		handleSaveInstancState(savedInstanceState);
-		mdFragmentManager = new MDFragmentManager(this, setContainerViewId());
+		mdFragmentManager = new MDFragmentManager(this, getContainerViewId());
 
 		Analytics.init(this, "http://203.0.113.10:9089/md_count/index.php?/ums", AppInfoUtil.getMdAppKey(getApplicationContext()));
 		Analytics.setDebugMode(false);
@@ -120,8 +120,8 @@ public abstract class MDActivity extends FragmentActivity {
 			curWebview.getMDWindow().removeViewFromCurWindow(MDModlueUtil.PHOTOBROWSER_VIEW);
 			MDModlueUtil.PHOTOBROWSER_VIEW = null;
 		}else {
-			MDFragment fragment = (MDFragment) getTopWindow();
-			if ((fragment == null) || (!((MDFragment) fragment).onBackPressedSupport())) {
+			MDFragment fragment = getTopWindow();
+			if ((fragment == null) || (!fragment.onBackPressedSupport())) {
 				// Back按键的分发逻辑.
 				if(getSupportFragmentManager().getBackStackEntryCount() > 1) {
 					mdFragmentManager.back();
@@ -176,7 +176,7 @@ public abstract class MDActivity extends FragmentActivity {
 	 * 窗口Fragment所在容器的view id
 	 * @return
 	 */
-	public abstract int setContainerViewId();
+	public abstract int getContainerViewId();
 
 	@Override
 	public void onDestroy() {

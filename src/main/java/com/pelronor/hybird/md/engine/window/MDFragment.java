@@ -160,9 +160,8 @@ public class MDFragment extends BaseFragment implements ISwipeBackFragment {
 		this.mResultCode = resultCode;
 		this.mResultBundle = bundle;
 
-		Bundle args;
 		Bundle arguments = getArguments();
-		args = arguments != null ? arguments : new Bundle();
+		Bundle args = arguments != null ? arguments : new Bundle();
 
 		args.putInt("arg_result_code", mResultCode);
 		args.putBundle("arg_bundle", mResultBundle);
@@ -233,7 +232,7 @@ public class MDFragment extends BaseFragment implements ISwipeBackFragment {
 	 * @return
 	 */
 	public MDFragment findFragment(String windowName) {
-		return (MDFragment) mdFragmentManager.findWindowFragment(windowName);
+		return mdFragmentManager.findWindowFragment(windowName);
 	}
 
 	/**
@@ -292,7 +291,7 @@ public class MDFragment extends BaseFragment implements ISwipeBackFragment {
 	 * @param launchMode
 	 */
 	public void startWindow(WindowParam windowParam, @LaunchMode int launchMode) {
-		mdFragmentManager.dispathcTranscation(windowParam, STANDARD, launchMode);
+		mdFragmentManager.dispathcTranscation(windowParam, 0, launchMode);
 	}
 
 	public void startWindowForResult(WindowParam windowParam) {
@@ -311,7 +310,6 @@ public class MDFragment extends BaseFragment implements ISwipeBackFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		String tag = getTag();
 		if (isTopFragment()) {
 			onFragmentShow();
 		}

@@ -180,7 +180,7 @@ public class MDWindow extends MDSwipeBackFragment {
         } else {
             llNavigationBar.setBackgroundColor(Color.WHITE);
         }
-        if (appSetting.statusBarAppearance && Build.VERSION.SDK_INT >= 19) {
+        if (appSetting.statusBarAppearance && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             llNavigationBar.setPadding(0, MDNativeUtils.getStatusBarHeight(getContext()), 0, 0);
         }
         //添加左侧按钮
@@ -227,7 +227,6 @@ public class MDWindow extends MDSwipeBackFragment {
             }
             llNavigationBar.addView(imageButton);
         } else {
-            int witch = DensityUtil.dip2px(getContext(), 50);
             TextView tvRight = getTextView(nb.textColor);
             tvRight.setMaxEms(4);
             tvRight.setPadding(0, 0, 20, 0);
@@ -370,8 +369,7 @@ public class MDWindow extends MDSwipeBackFragment {
         if ("root".equals(getTag())) {
             setSwipeBackEnable(false);
         } else {
-            boolean canSwith = windowParam.slidBackEnabled;
-            if (!canSwith) {
+            if (!windowParam.slidBackEnabled) {
                 setSwipeBackEnable(false);
             } else {
                 setSwipeBackEnable(true);
@@ -380,8 +378,8 @@ public class MDWindow extends MDSwipeBackFragment {
     }
 
 
-    public void popToWindow(String windowParam) {
-        WindowParam wp = MDGsonUtil.getInstance().fromJson(windowParam, WindowParam.class);
+    public void popToWindow(String paramsJson) {
+        WindowParam wp = MDGsonUtil.getInstance().fromJson(paramsJson, WindowParam.class);
         mdFragmentManager.popTo(wp);
     }
 
@@ -483,17 +481,16 @@ public class MDWindow extends MDSwipeBackFragment {
 
 
     public void setWinAttr(JSONObject webViewInfo) {
-        MDWebview mdWebview = getMainWebview();
-        mdWebview.setWebviewAttr(webViewInfo);
+        getMainWebview().setWebviewAttr(webViewInfo);
     }
 
 
-    public void dispatchEvnets(String windowName, String actvityString) {
-        mdFragmentManager.dispatchEvent(windowName, actvityString);
+    public void dispatchEvnets(String eventName, String eventData) {
+        mdFragmentManager.dispatchEvent(eventName, eventData);
     }
 
-    public String getEventsLisener(String windowName, String lisenername) {
-        return mdFragmentManager.getEnentListeners(windowName, lisenername);
+    public String getEventsLisener(String eventName, String frameName) {
+        return mdFragmentManager.getEnentListeners(eventName, frameName);
     }
 
 
@@ -505,12 +502,11 @@ public class MDWindow extends MDSwipeBackFragment {
 
             //将这个component 提到最前面
             bringFrameToFront(fp.name, null);
-            MDBrowser MDBrowser = frames.get(fp.name);
-            MDWebview mdWebview = MDBrowser.getMdWebview();
+            MDBrowser browser = frames.get(fp.name);
+            MDWebview mdWebview = browser.getMdWebview();
             String loadedURl = mdWebview.getUrl();//判断之前设置的地址和现在需要加载的是否一致
             String fromUrl = fp.realUrl;
-            boolean isReload = fp.reload;
-            if (isReload || !loadedURl.equals(fromUrl)) {
+            if (fp.reload || !loadedURl.equals(fromUrl)) {
                 //刷新
                 mdWebview.setPageParams(fp.mdpageParams);
                 mdWebview.loadUrl(fromUrl);
@@ -522,15 +518,15 @@ public class MDWindow extends MDSwipeBackFragment {
         } else {
             //判断本级中为否有缓
             //没有缓存创建新的mdbrowser
-            MDBrowser MDBrowser = getMDBrowser(fp);
-            MDBrowser.getMdWebview().setName(fp.name);
-            MDBrowser.getMdWebview().setPageParams(fp.mdpageParams);
-            MDBrowser.setLayoutParams(getFrameLayoutParams(fp.rect));
-            frames.put(fp.name, MDBrowser);
+            MDBrowser browser = getMDBrowser(fp);
+            browser.getMdWebview().setName(fp.name);
+            browser.getMdWebview().setPageParams(fp.mdpageParams);
+            browser.setLayoutParams(getFrameLayoutParams(fp.rect));
+            frames.put(fp.name, browser);
             // 添加到页面中
-            addViewRelation(fp.frameRelation, MDBrowser);
+            addViewRelation(fp.frameRelation, browser);
             //进行view加载操作
-            MDBrowser.getMdWebview().loadUrl(fp.realUrl);
+            browser.getMdWebview().loadUrl(fp.realUrl);
 
         }
     }
@@ -601,9 +597,9 @@ public class MDWindow extends MDSwipeBackFragment {
     public void closeFrame(String from) {
         if (MDTextUtil.isEmpty(from) || frames == null || !frames.containsKey(from))
             return;
-        MDBrowser MDBrowser = frames.get(from);
+        MDBrowser browser = frames.get(from);
         frames.remove(from);
-        viewContanier.removeView(MDBrowser);
+        viewContanier.removeView(browser);
 
     }
 
@@ -740,11 +736,10 @@ public class MDWindow extends MDSwipeBackFragment {
         addViewRelation(p.frameRelation, vp);
         viewPagers.put(p.name, vp);
         //生成对应的MDBrowser
-        ArrayList<WindowParam> frames = p.frames;
         List<MDBrowser> fgs = new ArrayList<>();
         // 保持页面顺序，页面切换回调按索引取名称
         HashMap<String, MDBrowser> frameMap = new LinkedHashMap<>();
-        for (WindowParam fp : frames) {
+        for (WindowParam fp : p.frames) {
             MDBrowser mb = getMDBrowser(fp);
             mb.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             frameMap.put(fp.name, mb);
@@ -783,7 +778,7 @@ public class MDWindow extends MDSwipeBackFragment {
         if (MDTextUtil.isEmpty(name)) {
             targetWindow = this;
         } else {
-            targetWindow = (MDWindow) mdFragmentManager.findWindowFragment(name);
+            targetWindow = mdFragmentManager.findWindowFragment(name);
         }
         if (targetWindow != null) {
             execScript(targetWindow, frameName, jsContent);
@@ -833,7 +828,7 @@ public class MDWindow extends MDSwipeBackFragment {
         long bt = System.currentTimeMillis();
         MDWebview webview;
         String preWindowName = getPreWindowName();
-        final MDBrowser MDBrowser = new MDBrowser(mActivity.getApplicationContext());
+        final MDBrowser browser = new MDBrowser(mActivity.getApplicationContext());
         //判断本级中为否有缓
         if (!fp.reload && (webview = WebViewCache.get(preWindowName, fp.name)) != null) {
             //获取browsser进行页面挂在
@@ -856,20 +851,20 @@ public class MDWindow extends MDSwipeBackFragment {
                 WebViewCache.put(preWindowName, fp.name, webview);// 每一次新生成都重置缓存
             }
         }
-        MDBrowser.addMdWebview(webview);
-        webview.setMdBrowser(MDBrowser);
+        browser.addMdWebview(webview);
+        webview.setMdBrowser(browser);
         webview.setWebivewInfo(fp);
 
-        MDBrowser.post(new Runnable() {
+        browser.post(new Runnable() {
             @Override
             public void run() {
-                MDBrowser.getMdWebview().setFrameHeight(MDBrowser.getHeight());
-                MDBrowser.getMdWebview().setFrameWidth(MDBrowser.getWidth());
+                browser.getMdWebview().setFrameHeight(browser.getHeight());
+                browser.getMdWebview().setFrameWidth(browser.getWidth());
             }
         });
         long et = System.currentTimeMillis();
         Logger.log("instanc Md browser cust time :" + (et - bt));
-        return MDBrowser;
+        return browser;
     }
 
 
@@ -969,8 +964,8 @@ public class MDWindow extends MDSwipeBackFragment {
     public void insertViewToWebview(View insertView, FrameLayout.LayoutParams vlp, String webViewName) {
         MDWebview mdWebview = getMDWebview(webViewName);
         if (mdWebview != null) {
-            AbsoluteLayout.LayoutParams absoluteLayout = new AbsoluteLayout.LayoutParams(vlp.width, vlp.height, vlp.leftMargin, vlp.topMargin);
-            mdWebview.addView(insertView, absoluteLayout);
+            AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(vlp.width, vlp.height, vlp.leftMargin, vlp.topMargin);
+            mdWebview.addView(insertView, params);
         }
     }
 
@@ -989,8 +984,8 @@ public class MDWindow extends MDSwipeBackFragment {
         } else {
             // 从framgStack 中进行遍历
             if (frames != null && frames.keySet().contains(webViewName)) {// 寻找当前的frames 中的mdbrosuwer
-                MDBrowser MDBrowser = frames.get(webViewName);
-                mdWebview = MDBrowser.getMdWebview();
+                MDBrowser browser = frames.get(webViewName);
+                mdWebview = browser.getMdWebview();
             }
             if (frameGroups != null) {
                 Iterator<String> it = frameGroups.keySet().iterator();
@@ -998,8 +993,8 @@ public class MDWindow extends MDSwipeBackFragment {
                     String key = it.next();
                     HashMap<String, MDBrowser> groupHashMap = frameGroups.get(key);
                     if (groupHashMap.containsKey(webViewName)) {
-                        MDBrowser MDBrowser = groupHashMap.get(webViewName);
-                        mdWebview = MDBrowser.getMdWebview();
+                        MDBrowser browser = groupHashMap.get(webViewName);
+                        mdWebview = browser.getMdWebview();
                         break;
                     }
                 }
@@ -1049,8 +1044,7 @@ public class MDWindow extends MDSwipeBackFragment {
     }
 
     private void excuteViewDisapper(MDWebview mdWebview) {
-        String vd = JsBootstrap.ON_VIEW_CLOSE_SCRIPT;
-        JsInvoker.evaluateScript(mdWebview, vd);
+        JsInvoker.evaluateScript(mdWebview, JsBootstrap.ON_VIEW_CLOSE_SCRIPT);
     }
 
     public void registerFragmetForResult(MDModule module) {
@@ -1122,8 +1116,8 @@ public class MDWindow extends MDSwipeBackFragment {
         MDWebview webview = null;
         //判断webviewName 是frame 还是 page
         if (frames != null && frames.containsKey(viewName)) {
-            MDBrowser MDBrowser = frames.get(viewName);
-            webview = MDBrowser.getMdWebview();
+            MDBrowser browser = frames.get(viewName);
+            webview = browser.getMdWebview();
         } else if (frameGroups != null) {
             Set<Map.Entry<String, HashMap<String, MDBrowser>>> entries = frameGroups.entrySet();
 

@@ -9,15 +9,15 @@ public class MethodInvoker {
     Method method;
     Class<?> returnType;
 
-    public MethodInvoker(Method method, Class<?> cls) {
+    public MethodInvoker(Method method, Class<?> returnType) {
         this.method = method;
-        this.returnType = cls;
+        this.returnType = returnType;
     }
 
-    public String invoke(MDModule module, String param1, String param2) {
+    public String invoke(MDModule module, String param, String callbackId) {
         String result = null;
         try {
-            Object value = method.invoke(module, param1, param2);
+            Object value = method.invoke(module, param, callbackId);
             if (value != null)
                 result = value.toString();
         } catch (Exception e) {

@@ -39,8 +39,7 @@ public class MethodResolver {
         if (method != null) {
             returnType = method.getReturnType();
         }
-        MethodInvoker methodInvoker = new MethodInvoker(method, returnType);
-        return methodInvoker;
+        return new MethodInvoker(method, returnType);
 
     }
 

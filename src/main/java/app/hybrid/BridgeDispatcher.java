@@ -4,224 +4,224 @@ import com.pelronor.hybird.md.engine.bridge.JSBridge;
 
 public final class BridgeDispatcher {
 
-    public static String dispatch(JSBridge bridge, String method, String param1, String param2) {
+    public static String dispatch(JSBridge bridge, String method, String paramsJson, String callbackId) {
         String result = null;
         switch (method) {
             case "openWin":
-                bridge.openWin(param1, param2);
+                bridge.openWin(paramsJson, callbackId);
                 break;
             case "setScreenOrientation":
-                bridge.setScreenOrientation(param1, param2);
+                bridge.setScreenOrientation(paramsJson, callbackId);
                 break;
             case "closeToWin":
-                bridge.closeToWin(param1, param2);
+                bridge.closeToWin(paramsJson, callbackId);
                 break;
             case "closeWin":
-                bridge.closeWin(param1, param2);
+                bridge.closeWin(paramsJson, callbackId);
                 break;
             case "setWinAttr":
-                bridge.setWinAttr(param1, param2);
+                bridge.setWinAttr(paramsJson, callbackId);
                 break;
             case "openFrame":
-                bridge.openFrame(param1, param2);
+                bridge.openFrame(paramsJson, callbackId);
                 break;
             case "setFrameAttr":
-                bridge.setFrameAttr(param1, param2);
+                bridge.setFrameAttr(paramsJson, callbackId);
                 break;
             case "doFrameAnimation":
-                bridge.doFrameAnimation(param1, param2);
+                bridge.doFrameAnimation(paramsJson, callbackId);
                 break;
             case "bringFrameToFront":
-                bridge.bringFrameToFront(param1, param2);
+                bridge.bringFrameToFront(paramsJson, callbackId);
                 break;
             case "sendFrameToBack":
-                bridge.sendFrameToBack(param1, param2);
+                bridge.sendFrameToBack(paramsJson, callbackId);
                 break;
             case "closeFrame":
-                bridge.closeFrame(param1, param2);
+                bridge.closeFrame(paramsJson, callbackId);
                 break;
             case "openFrameGroup":
-                bridge.openFrameGroup(param1, param2);
+                bridge.openFrameGroup(paramsJson, callbackId);
                 break;
             case "closeFrameGroup":
-                bridge.closeFrameGroup(param1, param2);
+                bridge.closeFrameGroup(paramsJson, callbackId);
                 break;
             case "setFrameGroupIndex":
-                bridge.setFrameGroupIndex(param1, param2);
+                bridge.setFrameGroupIndex(paramsJson, callbackId);
                 break;
             case "setFrameGroupAttr":
-                bridge.setFrameGroupAttr(param1, param2);
+                bridge.setFrameGroupAttr(paramsJson, callbackId);
                 break;
             case "removeLaunchView":
-                bridge.removeLaunchView(param1, param2);
+                bridge.removeLaunchView(paramsJson, callbackId);
                 break;
             case "startMethodTracing":
-                bridge.startMethodTracing(param1, param2);
+                bridge.startMethodTracing(paramsJson, callbackId);
                 break;
             case "stopMethodTracing":
-                bridge.stopMethodTracing(param1, param2);
+                bridge.stopMethodTracing(paramsJson, callbackId);
                 break;
             case "execScript":
-                bridge.execScript(param1, param2);
+                bridge.execScript(paramsJson, callbackId);
                 break;
             case "addEventListener":
-                bridge.addEventListener(param1, param2);
+                bridge.addEventListener(paramsJson, callbackId);
                 break;
             case "sendEvent":
-                bridge.sendEvent(param1, param2);
+                bridge.sendEvent(paramsJson, callbackId);
                 break;
             case "removeEventListener":
-                bridge.removeEventListener(param1, param2);
+                bridge.removeEventListener(paramsJson, callbackId);
                 break;
             case "getEventList":
-                result = bridge.getEventList(param1, param2);
+                result = bridge.getEventList(paramsJson, callbackId);
                 break;
             case "ajax":
-                bridge.ajax(param1, param2);
+                bridge.ajax(paramsJson, callbackId);
                 break;
             case "cancelAjax":
-                bridge.cancelAjax(param1, param2);
+                bridge.cancelAjax(paramsJson, callbackId);
                 break;
             case "download":
-                bridge.download(param1, param2);
+                bridge.download(paramsJson, callbackId);
                 break;
             case "cancelDownload":
-                bridge.cancelDownload(param1, param2);
+                bridge.cancelDownload(paramsJson, callbackId);
                 break;
             case "sendLocalNotification":
-                result = bridge.sendLocalNotification(param1, param2);
+                result = bridge.sendLocalNotification(paramsJson, callbackId);
                 break;
             case "cancelLocalNotification":
-                bridge.cancelLocalNotification(param1, param2);
+                bridge.cancelLocalNotification(paramsJson, callbackId);
                 break;
             case "toast":
-                bridge.toast(param1, param2);
+                bridge.toast(paramsJson, callbackId);
                 break;
             case "alert":
-                bridge.alert(param1, param2);
+                bridge.alert(paramsJson, callbackId);
                 break;
             case "confirm":
-                bridge.confirm(param1, param2);
+                bridge.confirm(paramsJson, callbackId);
                 break;
             case "prompt":
-                bridge.prompt(param1, param2);
+                bridge.prompt(paramsJson, callbackId);
                 break;
             case "actionSheet":
-                bridge.actionSheet(param1, param2);
+                bridge.actionSheet(paramsJson, callbackId);
                 break;
             case "showProgress":
-                bridge.showProgress(param1, param2);
+                bridge.showProgress(paramsJson, callbackId);
                 break;
             case "hideProgress":
-                bridge.hideProgress(param1, param2);
+                bridge.hideProgress(paramsJson, callbackId);
                 break;
             case "openPicker":
-                bridge.openPicker(param1, param2);
+                bridge.openPicker(paramsJson, callbackId);
                 break;
             case "setPrefs":
-                result = bridge.setPrefs(param1, param2);
+                result = bridge.setPrefs(paramsJson, callbackId);
                 break;
             case "getPrefs":
-                result = bridge.getPrefs(param1, param2);
+                result = bridge.getPrefs(paramsJson, callbackId);
                 break;
             case "removePrefs":
-                bridge.removePrefs(param1, param2);
+                bridge.removePrefs(paramsJson, callbackId);
                 break;
             case "openDatabase":
-                result = bridge.openDatabase(param1, param2);
+                result = bridge.openDatabase(paramsJson, callbackId);
                 break;
             case "closeDatabase":
-                result = bridge.closeDatabase(param1, param2);
+                result = bridge.closeDatabase(paramsJson, callbackId);
                 break;
             case "transaction":
-                result = bridge.transaction(param1, param2);
+                result = bridge.transaction(paramsJson, callbackId);
                 break;
             case "executeSql":
-                result = bridge.executeSql(param1, param2);
+                result = bridge.executeSql(paramsJson, callbackId);
                 break;
             case "selectSql":
-                result = bridge.selectSql(param1, param2);
+                result = bridge.selectSql(paramsJson, callbackId);
                 break;
             case "startLocation":
-                bridge.startLocation(param1, param2);
+                bridge.startLocation(paramsJson, callbackId);
                 break;
             case "stopLocation":
-                bridge.stopLocation(param1, param2);
+                bridge.stopLocation(paramsJson, callbackId);
                 break;
             case "getAddress":
-                bridge.getAddress(param1, param2);
+                bridge.getAddress(paramsJson, callbackId);
                 break;
             case "call":
-                bridge.call(param1, param2);
+                bridge.call(paramsJson, callbackId);
                 break;
             case "sms":
-                bridge.sms(param1, param2);
+                bridge.sms(paramsJson, callbackId);
                 break;
             case "mail":
-                bridge.mail(param1, param2);
+                bridge.mail(paramsJson, callbackId);
                 break;
             case "getSchemeURLRealPath":
-                result = bridge.getSchemeURLRealPath(param1, param2);
+                result = bridge.getSchemeURLRealPath(paramsJson, callbackId);
                 break;
             case "installApp":
-                bridge.installApp(param1, param2);
+                bridge.installApp(paramsJson, callbackId);
                 break;
             case "openApp":
-                bridge.openApp(param1, param2);
+                bridge.openApp(paramsJson, callbackId);
                 break;
             case "appIsInstalled":
-                result = bridge.appIsInstalled(param1, param2);
+                result = bridge.appIsInstalled(paramsJson, callbackId);
                 break;
             case "rebootApp":
-                bridge.rebootApp(param1, param2);
+                bridge.rebootApp(paramsJson, callbackId);
                 break;
             case "getMedia":
-                bridge.getMedia(param1, param2);
+                bridge.getMedia(paramsJson, callbackId);
                 break;
             case "saveMediaToAlbum":
-                bridge.saveMediaToAlbum(param1, param2);
+                bridge.saveMediaToAlbum(paramsJson, callbackId);
                 break;
             case "startRecord":
-                bridge.startRecord(param1, param2);
+                bridge.startRecord(paramsJson, callbackId);
                 break;
             case "stopRecord":
-                bridge.stopRecord(param1, param2);
+                bridge.stopRecord(paramsJson, callbackId);
                 break;
             case "startPlay":
-                bridge.startPlay(param1, param2);
+                bridge.startPlay(paramsJson, callbackId);
                 break;
             case "setPlayMode":
-                bridge.setPlayMode(param1, param2);
+                bridge.setPlayMode(paramsJson, callbackId);
                 break;
             case "stopPlay":
-                bridge.stopPlay(param1, param2);
+                bridge.stopPlay(paramsJson, callbackId);
                 break;
             case "openVideo":
-                bridge.openVideo(param1, param2);
+                bridge.openVideo(paramsJson, callbackId);
                 break;
             case "canGoBack":
-                bridge.canGoBack(param1, param2);
+                bridge.canGoBack(paramsJson, callbackId);
                 break;
             case "goBack":
-                bridge.goBack(param1, param2);
+                bridge.goBack(paramsJson, callbackId);
                 break;
             case "canGoForward":
-                bridge.canGoForward(param1, param2);
+                bridge.canGoForward(paramsJson, callbackId);
                 break;
             case "goForward":
-                bridge.goForward(param1, param2);
+                bridge.goForward(paramsJson, callbackId);
                 break;
             case "getAppIcon":
-                bridge.getAppIcon(param1, param2);
+                bridge.getAppIcon(paramsJson, callbackId);
                 break;
             case "setAppIconBadge":
-                bridge.setAppIconBadge(param1, param2);
+                bridge.setAppIconBadge(paramsJson, callbackId);
                 break;
             case "setBrightness":
-                bridge.setBrightness(param1, param2);
+                bridge.setBrightness(paramsJson, callbackId);
                 break;
             case "setStatusBarStyle":
-                bridge.setStatusBarStyle(param1, param2);
+                bridge.setStatusBarStyle(paramsJson, callbackId);
                 break;
             default:
                 break;

@@ -43,8 +43,7 @@ import java.util.List;
 @SuppressLint({  "NewApi", "SimpleDateFormat" })
 public class DialogFactory {
 	public static Dialog createAlertDialog(final UIAlertParam param,final Context context) {
-		int hololightTheme = 5;
-		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, hololightTheme);
+		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		if (!TextUtils.isEmpty(param.title)) {
 			alertDialogBuilder.setTitle(param.title);
 		}
@@ -68,8 +67,7 @@ public class DialogFactory {
 			final UIAlertParam param,
 			final Context context,
 			final ChoiceCallback choiceCallback) {
-		int hololightTheme = 5;
-		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, hololightTheme);
+		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		if (!TextUtils.isEmpty(param.title)) {
 			alertDialogBuilder.setTitle(param.title);
 		}
@@ -148,8 +146,7 @@ public class DialogFactory {
 			final Context context,
 			final ChoiceCallback choiceCallback,
 			final TextWatcher watcher) {
-		int hololightTheme = 5;
-		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context,hololightTheme);
+		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		if (!TextUtils.isEmpty(param.title)) {
 			alertDialogBuilder.setTitle(param.title);
 		}
@@ -233,8 +230,7 @@ public class DialogFactory {
 	public static AlertDialog createActionSheet(final UIActionSheetParam param, final Context context, 
 			AdapterView.OnItemClickListener listener,
 			View.OnClickListener clickListener) {
-		int hololightTheme = 5;
-		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, hololightTheme);
+		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		
 		LinearLayout ll = new LinearLayout(context);
 		ll.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -279,16 +275,16 @@ public class DialogFactory {
 			bgSelector.addState(new int[] { android.R.attr.state_pressed }, new ColorDrawable( Color.rgb(222, 222, 222)));
 			bgSelector.addState(new int[] { }, new ColorDrawable(Color.WHITE));
 			
-			Button cancelTitle = new Button(context);
-			cancelTitle.setText(param.cancelTitle);
-			cancelTitle.setBackground(bgSelector);
-			cancelTitle.setTag(param.cancelTitle);
-			cancelTitle.setOnClickListener(clickListener);
+			Button cancelButton = new Button(context);
+			cancelButton.setText(param.cancelTitle);
+			cancelButton.setBackground(bgSelector);
+			cancelButton.setTag(param.cancelTitle);
+			cancelButton.setOnClickListener(clickListener);
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			layoutParams.height = 150;
-			cancelTitle.setLayoutParams(layoutParams);
+			cancelButton.setLayoutParams(layoutParams);
 			ll.addView(view);
-			ll.addView(cancelTitle);
+			ll.addView(cancelButton);
 		}
 		alertDialogBuilder.setView(ll);
 	
@@ -300,9 +296,7 @@ public class DialogFactory {
 	}
 	
 	public static ProgressDialog createProgressDialog(Context context) {
-		int  hololightTheme = 5;
-		ProgressDialog progressDialog=new ProgressDialog(context, hololightTheme);
-		return progressDialog;
+		return new ProgressDialog(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 	}
 	
 	

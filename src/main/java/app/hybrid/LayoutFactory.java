@@ -1,6 +1,7 @@
 package app.hybrid;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -9,7 +10,7 @@ public class LayoutFactory {
 	public static FrameLayout createFrameLayout(Context context, int width, int height) {
 		FrameLayout frameLayout = new FrameLayout(context);
 		frameLayout.setLayoutParams(new ViewGroup.LayoutParams(width, height) );
-		frameLayout.setBackgroundColor(0x00000000);
+		frameLayout.setBackgroundColor(Color.TRANSPARENT);
 		return frameLayout;
 	}
 	

@@ -133,19 +133,19 @@ public class PageWebViewClient extends WebViewClient{
 		
 	}
 	
-	private void addProgressBar(WebView mWebView, MDProgress mdProgress) {
+	private void addProgressBar(WebView webView, MDProgress mdProgress) {
 		if(progressBar == null) {
 			Logger.log("addProgressBar");
-			progressBar = new ProgressBar(mWebView.getContext(), null, android.R.attr.progressBarStyleHorizontal);
+			progressBar = new ProgressBar(webView.getContext(), null, android.R.attr.progressBarStyleHorizontal);
 			ClipDrawable drawable = new ClipDrawable(new ColorDrawable(Color.parseColor(mdProgress.color)), 
 					Gravity.LEFT, ClipDrawable.HORIZONTAL);
 			progressBar.setProgressDrawable(drawable);
-			progressBar.setBackgroundColor(0x00000000);
+			progressBar.setBackgroundColor(Color.TRANSPARENT);
 			progressBar.setMax(100);
-			if (mWebView != null) {
+			if (webView != null) {
 				 AbsoluteLayout.LayoutParams lp = new AbsoluteLayout.LayoutParams(
-						 android.view.ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(mWebView.getContext(), 5.0f), 0, 0);
-				 mWebView.addView(progressBar, lp);
+						 android.view.ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(webView.getContext(), 5.0f), 0, 0);
+				 webView.addView(progressBar, lp);
 			 }
 		}	
 	}

@@ -28,7 +28,7 @@ public class JsInvoker {
 
     @SuppressLint("NewApi")
     public static void evaluateScript(MDWebview webview, String script){
-        if(Build.VERSION.SDK_INT >= 19){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             webview.evaluateJavascript(script,null);
         }else{
             webview.loadUrl("javascript:" + script);

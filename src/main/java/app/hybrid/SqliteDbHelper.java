@@ -47,7 +47,7 @@ public class SqliteDbHelper implements DatabaseOps {
         }
 
         String dbPath = object.optString("path");
-        String defaultPath = MDModlueUtil.getRealFilePath(object.optString("path"), context);
+        String dbDirPath = MDModlueUtil.getRealFilePath(object.optString("path"), context);
         String filePath = resolveDbPath(dbName, object.optString("path"), context);
 
         String dbKey = hashKey(filePath);
@@ -55,17 +55,17 @@ public class SqliteDbHelper implements DatabaseOps {
             return true;
         }
 
-        if (filePath.startsWith("wgt://")) {
-            filePath = copyAssetDb(dbName, context, "widget/" + filePath.substring(6, filePath.length()));
+        if (filePath.startsWith(MDModlueUtil.URL_WIDGET_SECUREME)) {
+            filePath = copyAssetDb(dbName, context, "widget/" + filePath.substring(MDModlueUtil.URL_WIDGET_SECUREME.length(), filePath.length()));
         }
         File dbFile = new File(filePath);
 
-        if (!dbFile.exists() && dbPath.startsWith("wgt://")) {
-            filePath = copyAssetDb(dbName, context, "widget/" + dbPath.substring(6, dbPath.length()));
+        if (!dbFile.exists() && dbPath.startsWith(MDModlueUtil.URL_WIDGET_SECUREME)) {
+            filePath = copyAssetDb(dbName, context, "widget/" + dbPath.substring(MDModlueUtil.URL_WIDGET_SECUREME.length(), dbPath.length()));
             dbFile = new File(filePath);
         }
 
-        if (ensureFileExists(filePath, defaultPath)) {
+        if (ensureFileExists(filePath, dbDirPath)) {
             currentDb = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
 
             if (currentDb != null) {
@@ -78,9 +78,9 @@ public class SqliteDbHelper implements DatabaseOps {
         return true;
     }
 
-    public boolean ensureFileExists(String filePath, String defaultPath) {
+    public boolean ensureFileExists(String filePath, String dbDirPath) {
         File file = new File(filePath);
-        File dirFile = new File(defaultPath);
+        File dirFile = new File(dbDirPath);
         if (!dirFile.exists()) {
             dirFile.mkdirs();
             if (!file.exists()) {

@@ -64,8 +64,7 @@ public class InsertBatcher {
         } else {
             int times = count / size;
             for (int i = 0; i < times; i++) {
-                Pair pair = new Pair(i * size, (i + 1) * size - 1);
-                temp.add(pair);
+                temp.add(new Pair(i * size, (i + 1) * size - 1));
             }
             // remaining statements after the last full batch
             if (count % size != 0) {

@@ -58,13 +58,13 @@ public class MDChromeClient extends WebChromeClient {
             JSONObject jsonObject = new JSONObject(json);
             String navObj = jsonObject.optString("navObj");
             String navMethod = jsonObject.optString("navMethod");
-            Object params = jsonObject.opt("param");
+            Object rawParam = jsonObject.opt("param");
             String param = null;
-            if(params != null){
-                if(params instanceof JSONObject){
+            if(rawParam != null){
+                if(rawParam instanceof JSONObject){
                     param = jsonObject.getJSONObject("param").toString();
                 }else {
-                    param = params.toString();
+                    param = rawParam.toString();
                 }
             }
             final String callBackId = jsonObject.optString("callback");

@@ -25,8 +25,7 @@ public class WidgetPaths {
 
     public static File getSyncDir() {
         File dataDir = new File(MDFileUtil.getAppSdcardPath());
-        File file = new File(dataDir, SYNC_DIR_NAME);
-        return file;
+        return new File(dataDir, SYNC_DIR_NAME);
     }
 
     /**
@@ -39,8 +38,7 @@ public class WidgetPaths {
             File widgetDir = new File(getWidgetDir());
             if (deleteRecursively(widgetDir)) {
                 widgetDir.delete();
-                boolean renameSuccess = syncDir.renameTo(new File(getWidgetDir()));
-                return renameSuccess;
+                return syncDir.renameTo(new File(getWidgetDir()));
             }
         }
         // consider it as success

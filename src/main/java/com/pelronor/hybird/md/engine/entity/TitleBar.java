@@ -1,10 +1,10 @@
 package com.pelronor.hybird.md.engine.entity;
 
-import com.pelronor.hybird.md.engine.util.j;
+import com.pelronor.hybird.md.engine.util.MDColors;
 
 public class TitleBar {
     public String title;//标题
-    public String background= j.k;//背景色
+    public String background= MDColors.TITLEBAR_BACKGROUNDCOLOR;//背景色
     public String textColor="#ffffff";//字体颜色
     public int textSize=16;//标题字体大小 sp
     public int leftTextSize=16;

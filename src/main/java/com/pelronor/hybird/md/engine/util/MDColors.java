@@ -3,7 +3,7 @@ package com.pelronor.hybird.md.engine.util;
 /**
  * 引擎默认颜色
  */
-public class j {
+public class MDColors {
     // 标题栏默认背景色
-    public static final String k = "#1E90FF";
+    public static final String TITLEBAR_BACKGROUNDCOLOR = "#1E90FF";
 }

@@ -22,7 +22,7 @@ public class MDSharedPreference implements KeyValueStore {
     }
 
     private static SharedPreferences getSharedPreferences(Context context) {
-        return context.getSharedPreferences(SHNAME, 0);
+        return context.getSharedPreferences(SHNAME, Context.MODE_PRIVATE);
     }
 
     public static String getDataByEncrypt(Context context, String key) {
@@ -35,8 +35,7 @@ public class MDSharedPreference implements KeyValueStore {
     }
 
     public static String getData(Context context, String key) {
-        SharedPreferences sP = getSharedPreferences(context);
-        return sP.getString(key, null);
+        return getSharedPreferences(context).getString(key, null);
     }
 
     public static boolean saveDataByEncrypt(Context context, String key, String value) {
@@ -80,7 +79,7 @@ public class MDSharedPreference implements KeyValueStore {
     }
 
     private static SharedPreferences getWgtSharedPreferences(Context context) {
-        return context.getSharedPreferences(SHANME_WIDGET, 0);
+        return context.getSharedPreferences(SHANME_WIDGET, Context.MODE_PRIVATE);
     }
 
     public static String getWidgetVersion(Context context) {
@@ -134,9 +133,9 @@ public class MDSharedPreference implements KeyValueStore {
         Iterator iterator = entries.iterator();
 
         while(iterator.hasNext()) {
-            Map.Entry one = (Map.Entry)iterator.next();
-            String key = (String)one.getKey();
-            String value = (String)one.getValue();
+            Map.Entry entry = (Map.Entry)iterator.next();
+            String key = (String)entry.getKey();
+            String value = (String)entry.getValue();
             resultAll.put(key, SafeAESTool.decrypt(getAESKey(this.mContext), value));
         }
 

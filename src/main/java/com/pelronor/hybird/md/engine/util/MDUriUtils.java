@@ -27,7 +27,7 @@ public class MDUriUtils {
         if (!ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
             return null;
         }
-        if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
             String[] split = DocumentsContract.getDocumentId(uri).split(":");
             String authority = uri.getAuthority();
             if ("com.android.externalstorage.documents".equals(authority)) {

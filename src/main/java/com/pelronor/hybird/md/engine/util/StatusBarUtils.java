@@ -18,7 +18,7 @@ public class StatusBarUtils {
      * @return 系统类型，供后续切换使用
      */
     public static int StatusBarLightMode(Activity activity) {
-        int type = Build.VERSION.SDK_INT >= 23 ? TYPE_ANDROID_M : 0;
+        int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? TYPE_ANDROID_M : 0;
         StatusBarLightMode(activity, type);
         return type;
     }

@@ -90,8 +90,7 @@ public class MDConfigLoad {
                         int len = methodsJson.length();
                         ArrayList<String> methodList = new ArrayList<>();
 
-                        int j;
-                        for(j = 0; j < len; ++j) {
+                        for(int j = 0; j < len; ++j) {
                             methodList.add(methodsJson.getString(j));
                         }
 
@@ -105,12 +104,12 @@ public class MDConfigLoad {
                         }
 
                         if(json.has("syncMethods")) {
-                            JSONArray arey = json.getJSONArray("syncMethods");
-                            j = arey.length();
+                            JSONArray syncMethodsJson = json.getJSONArray("syncMethods");
+                            int syncLen = syncMethodsJson.length();
                             ArrayList<String> syncMethodList = new ArrayList<>();
 
-                            for(int m = 0; m < j; ++m) {
-                                syncMethodList.add(arey.getString(m));
+                            for(int m = 0; m < syncLen; ++m) {
+                                syncMethodList.add(syncMethodsJson.getString(m));
                             }
 
                             info.syncMethods = syncMethodList;

@@ -39,12 +39,12 @@ public class MDHttpUtil {
             }
 
             if(dataJson.containsKey("files")) {
-                valuesJson = dataJson.getJSONObject("files");
-                Iterator<String> it = valuesJson.keySet().iterator();
+                JSONObject filesJson = dataJson.getJSONObject("files");
+                Iterator<String> it = filesJson.keySet().iterator();
 
                 while(it.hasNext()) {
                     key = it.next();
-                    Object fileobj = valuesJson.get(key);
+                    Object fileobj = filesJson.get(key);
                     if(fileobj instanceof JSONArray) {
                         JSONArray farray = (JSONArray)fileobj;
                         int flength = farray.size();
@@ -60,12 +60,12 @@ public class MDHttpUtil {
         }
 
         if(request.headers != null) {
-            dataJson = request.headers;
-            Iterator<String> headerIterator = dataJson.keySet().iterator();
+            JSONObject headersJson = request.headers;
+            Iterator<String> headerIterator = headersJson.keySet().iterator();
 
             while(headerIterator.hasNext()) {
                 key = headerIterator.next();
-                param.addHeader(key, dataJson.getString(key));
+                param.addHeader(key, headersJson.getString(key));
             }
         }
 

@@ -56,9 +56,9 @@ public class MDModlueUtil {
         byte type = -1;
         int index = path.indexOf("://");
         if(index > 0) {
-            String prevStr = path.substring(0, index + "://".length());
-            String nextStr = path.substring(index + "://".length(), path.length());
-            switch(prevStr) {
+            String scheme = path.substring(0, index + "://".length());
+            String subPath = path.substring(index + "://".length(), path.length());
+            switch(scheme) {
                 case "wgt://":
                     type = 1;
                     break;
@@ -77,16 +77,16 @@ public class MDModlueUtil {
 
             switch(type) {
                 case 0:
-                    path = getRealFsPath(nextStr);
+                    path = getRealFsPath(subPath);
                     break;
                 case 1:
-                    path = MDWebPathUtil.getRemoveSecuremeWgtPath(nextStr);
+                    path = MDWebPathUtil.getRemoveSecuremeWgtPath(subPath);
                     break;
                 case 2:
                     path = getFileSecuremePath(path);
                     break;
                 case 3:
-                    path = getRealCachePath(nextStr);
+                    path = getRealCachePath(subPath);
                     break;
                 default:
                     break;

@@ -81,7 +81,7 @@ public class HttpControl {
                 @Override
                 public void run() {
                     ANError exception = new ANError();
-                    exception.setErrorCode(1);
+                    exception.setErrorCode(MDRequestError.TIME_OUT);
                     exception.setErrorBody("time out");
                     isTimeout.set(true);
                     if (!isResult.get()) {
@@ -148,7 +148,7 @@ public class HttpControl {
                 @Override
                 public void run() {
                     ANError exception = new ANError();
-                    exception.setErrorCode(1);
+                    exception.setErrorCode(MDRequestError.TIME_OUT);
                     exception.setErrorBody("time out");
                     isTimeout.set(true);
                     if (!isResult.get()) {
@@ -215,7 +215,7 @@ public class HttpControl {
                 @Override
                 public void run() {
                     ANError exception = new ANError();
-                    exception.setErrorCode(1);
+                    exception.setErrorCode(MDRequestError.TIME_OUT);
                     exception.setErrorBody("time out");
                     isTimeout.set(true);
                     if (!isResult.get()) {
@@ -282,7 +282,7 @@ public class HttpControl {
                 @Override
                 public void run() {
                     ANError exception = new ANError();
-                    exception.setErrorCode(1);
+                    exception.setErrorCode(MDRequestError.TIME_OUT);
                     exception.setErrorBody("time out");
                     isTimeout.set(true);
                     if (!isResult.get()) {
@@ -352,7 +352,7 @@ public class HttpControl {
                 dos.flush();
                 dos.close();
                 // 读取响应
-                if (httpConn.getResponseCode() == 200) {
+                if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStreamReader isr = new InputStreamReader(httpConn.getInputStream());
                     BufferedReader bufReader = new BufferedReader(isr);
                     String line = "";
@@ -432,8 +432,7 @@ public class HttpControl {
                 .setPriority(Priority.LOW)
                 .setExecutor(Executors.newSingleThreadExecutor());
             if(TextUtils.isEmpty(jsonParams) && params.size() > 0) {
-                String querys = MDHttpUtil.getUrlEncodedBody(params);
-                postBuilder.addStringBody(querys);
+                postBuilder.addStringBody(MDHttpUtil.getUrlEncodedBody(params));
                 postBuilder.setContentType("application/x-www-form-urlencoded");
             }
             if(!TextUtils.isEmpty(contentType)) {
@@ -449,7 +448,7 @@ public class HttpControl {
                 @Override
                 public void run() {
                     ANError exception = new ANError();
-                    exception.setErrorCode(1);
+                    exception.setErrorCode(MDRequestError.TIME_OUT);
                     exception.setErrorBody("time out");
                     isTimeout.set(true);
                     if (postReauest != null) {

@@ -79,7 +79,7 @@ public class MDAppCheckVersion {
             }
 
             @Override
-            public void callbackFaild(int i, String msg) {
+            public void callbackFaild(int errorCode, String msg) {
 
             }
 
@@ -114,7 +114,7 @@ public class MDAppCheckVersion {
      * 显示版本更新提示框
      */
     private void showVersionDialog(final Context context, final MDAppVersion mdVersion) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context, 5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setTitle("发现新版本");
         builder.setMessage(mdVersion.msg);
         if (!mdVersion.forceUpdate) {
@@ -195,7 +195,7 @@ public class MDAppCheckVersion {
             }
 
             @Override
-            public void callbackFaild(int i, String msg) {
+            public void callbackFaild(int errorCode, String msg) {
                 progressDialog.dismiss();
                 Toast.makeText(mContext.getApplicationContext(), "下载出错", Toast.LENGTH_LONG).show();
             }
@@ -220,7 +220,7 @@ public class MDAppCheckVersion {
         intent.setAction(Intent.ACTION_VIEW);
         //执行的数据类型
         //兼容7.0系统
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file), "application/vnd.android.package-archive");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
@@ -235,7 +235,7 @@ public class MDAppCheckVersion {
     private ProgressDialog progressDialog;
 
     private void showDownDialog(final Context context) {
-        progressDialog = new ProgressDialog(context, 5);
+        progressDialog = new ProgressDialog(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, "取消", new DialogInterface.OnClickListener() {

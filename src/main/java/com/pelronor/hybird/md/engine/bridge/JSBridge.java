@@ -435,8 +435,8 @@ public class JSBridge extends MDModule implements INativieMethod {
                     }
                 }
             }
-            String windowName = mdWebview.getName();
-            mdWebview.getMDWindow().openFrameGroup(param, windowName, JSCallbackId);
+            String webviewName = mdWebview.getName();
+            mdWebview.getMDWindow().openFrameGroup(param, webviewName, JSCallbackId);
         }
     }
 

@@ -717,7 +717,7 @@ public class MDWindow extends MDSwipeBackFragment {
     }
 
 
-    public void openFrameGroup(WindowParam p, String groupName, String callBackId) {
+    public void openFrameGroup(WindowParam p, String webviewName, String callBackId) {
         if (frameGroups == null) {
             frameGroups = new HashMap<>();
         }
@@ -731,7 +731,7 @@ public class MDWindow extends MDSwipeBackFragment {
         //生成对应的pageview
         CallbackInfo callbackInfoFrameGroup = new CallbackInfo();// FrameGroup 回调信息, 每组一份
         callbackInfoFrameGroup.callbackId = callBackId;
-        callbackInfoFrameGroup.name = groupName;
+        callbackInfoFrameGroup.name = webviewName;
         MyViewPager vp = getViewPager(p, callbackInfoFrameGroup);
         addViewRelation(p.frameRelation, vp);
         viewPagers.put(p.name, vp);
